@@ -33,6 +33,7 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
     private TextView mConfirmButton;
 
     private View mProgress;
+    private LinearLayout mErrorLayout;
     private int mType = PROGRESS_TYPE;
 
     private CharSequence mDetailText;
@@ -67,7 +68,7 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
 
         //================================ init
         mProgress = findViewById(R.id.progress);
-        LinearLayout mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
+        mErrorLayout = (LinearLayout) findViewById(R.id.error_layout);
         mPhotoImageView = (ImageView) findViewById(R.id.photo);
         // The context must be an Activity, or this cast throws. The photo takes 60% of the display
         // width, e.g. 1080 px gives 648 px.
@@ -76,7 +77,14 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
         mConfirmButton = (TextView) findViewById(R.id.confirm);
         mConfirmButton.setOnClickListener(this);
 
-        //================================ Type
+        applyType();
+        // Applies values that were stored by setters called before the views existed.
+        setPhoto(mDrawablePhoto);
+        setDetailText(mDetailText);
+        setConfirmText(mConfirmText);
+    }
+
+    private void applyType() {
         switch (mType) {
             case PROGRESS_TYPE:
                 mErrorLayout.setVisibility(View.GONE);
@@ -98,10 +106,6 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
                 break;
 
         }
-        // Applies values that were stored by setters called before the views existed.
-        setPhoto(mDrawablePhoto);
-        setDetailText(mDetailText);
-        setConfirmText(mConfirmText);
     }
 
     public AlertDialog setPhoto(int resourceId) {
@@ -143,9 +147,9 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
     public void onClick(View v) {
         {
             if (v.getId() == R.id.confirm) {
-                // When a listener is set, dismissing the dialog is up to the listener.
+                // Confirming dismisses the dialog, then calls the listener, which may show it again.
+                dismiss();
                 if (mConfirmClickListener != null) mConfirmClickListener.onClick(this);
-                else dismiss();
             }
         }
     }
@@ -176,12 +180,9 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
         void onClick(AlertDialog dialog);
     }
 
-    /**
-     * Only takes effect if called before onCreate, since the layout is configured by type only
-     * there.
-     */
     public AlertDialog setType(int type) {
         mType = type;
+        if (mProgress != null) applyType();
         return this;
     }
 }

@@ -105,6 +105,10 @@ public class FragmentHome extends BaseFragment {
         super.onViewCreated(v, savedInstanceState);
         progress         = v.findViewById(R.id.progress);
         parent           = v.findViewById(R.id.parent);
+        messageParent    = v.findViewById(R.id.message_parent);
+        messageImage     = v.findViewById(R.id.message_image);
+        messageTitle     = v.findViewById(R.id.message_title);
+        messageText      = v.findViewById(R.id.message_text);
 
         slider       = v.findViewById(R.id.slider);
         // The slider is 85% of the display width, and its height comes from goldenHeight of that
@@ -297,8 +301,12 @@ public class FragmentHome extends BaseFragment {
     }
 
     private void setMessage(HomeRequestModel.Message model) {
-
-
+        if (model != null) {
+            Picasso.get().load(model.getImage()).placeholder(R.drawable.image_loding).error(R.drawable.image_loding_error).into(messageImage);
+            messageTitle.setText(model.getTitle());
+            messageText.setText(model.getText());
+            messageParent.setVisibility(View.VISIBLE);
+        } else messageParent.setVisibility(View.GONE);
     }
 
     /**
@@ -365,6 +373,8 @@ public class FragmentHome extends BaseFragment {
     }
 
     private void isProgressing(boolean loading) {
+        progress.setVisibility(loading ? View.VISIBLE : View.GONE);
+        parent.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     private void handleError(Throwable t) {

@@ -121,7 +121,7 @@ public class FragmentProductAndCategory extends BaseFragment {
         subCategoryList = new ArrayList<>();
         subCategoryAdapter = new SubCategoryAdapter(mActivity, subCategoryList);
         subCategoryRecycler.setLayoutManager(new GridLayoutManager(mActivity, 3, LinearLayoutManager.VERTICAL, false));
-        subCategoryRecycler.setAdapter(productsAdapter);
+        subCategoryRecycler.setAdapter(subCategoryAdapter);
 
         request();
 

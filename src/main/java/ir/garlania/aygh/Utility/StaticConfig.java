@@ -33,7 +33,10 @@ public class StaticConfig {
         }
     }
 
+    /**
+     * The server address is the setting "aygh.server" (a system property), BASE_URL by default.
+     */
     public static String getBaseUrl() {
-        return BASE_URL + "bpi_new_app/API/";
+        return System.getProperty("aygh.server", BASE_URL) + "bpi_new_app/API/";
     }
 }

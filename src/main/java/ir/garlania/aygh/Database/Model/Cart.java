@@ -1,10 +1,15 @@
 package ir.garlania.aygh.Database.Model;
 
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 /**
  * Plain field holder for one cart row: prices and totals are whole numbers in long, while amounts
  * are fractional doubles.
  */
+@Entity(tableName = "cart")
 public class Cart {
+    @PrimaryKey(autoGenerate = true)
     public int id;
     public String product;
     public String productId;
