@@ -29,9 +29,9 @@ import java.util.ArrayList;
 public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.ViewHolder> {
 
     private final Context mContext;
-    private final ArrayList<HomeRequestModel.List.Item> list;
+    private final ArrayList<? extends HomeRequestModel.List.Item> list;
 
-    public HomeListAdapter(Context context, ArrayList<HomeRequestModel.List.Item> list) {
+    public HomeListAdapter(Context context, ArrayList<? extends HomeRequestModel.List.Item> list) {
         mContext = context;
         this.list = list;
     }
