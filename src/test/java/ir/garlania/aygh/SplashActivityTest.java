@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import ir.garlania.aygh.Activity.MainActivity;
+import ir.garlania.aygh.Activity.ProductTourActivity;
+import ir.garlania.aygh.Activity.RegisterActivity;
 import ir.garlania.aygh.Activity.SplashActivity;
+import ir.garlania.aygh.Activity.UnapproveUserActivity;
+import ir.garlania.aygh.Utility.StaticConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class SplashActivityTest extends ShopTest {
 
@@ -33,5 +43,71 @@ public class SplashActivityTest extends ShopTest {
         assertEquals(View.GONE, panel.getVisibility());
         waitUntil(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Starts the app and waits for the screen it routes to. */
+    private static String start() {
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertTrue(activity.isFinishing());
+        return next[0].getComponent().getClassName();
+    }
+
+    @Test
+    public void startRoutesOnTheLoginAnswer() {
+        assertEquals(ProductTourActivity.class.getName(), start());
+        signIn("GUEST");
+        assertEquals(RegisterActivity.class.getName(), start());
+        signIn("1001");
+        assertEquals(MainActivity.class.getName(), start());
+        signIn("1003");
+        assertEquals(UnapproveUserActivity.class.getName(), start());
+    }
+
+    @Test
+    public void otherAnswersShowTheServerMessageWithADownloadWhenLinked() {
+        signIn("9999");
+        SplashActivity unknown = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> shows(unknown, "حساب کاربری شما پیدا نشد"));
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.error_layout).getVisibility());
+        assertEquals(View.GONE, unknown.findViewById(R.id.retry).getVisibility());
+
+        int version = StaticConfig.VERSION_APP;
+        StaticConfig.VERSION_APP = 28;
+        try {
+            SplashActivity old = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitUntil(() -> shows(old, "نسخه برنامه شما قدیمی است"));
+            TextView download = old.findViewById(R.id.retry);
+            assertEquals(old.getString(R.string.download), download.getText().toString());
+            download.performClick();
+            Intent view = shadowOf(old).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, view.getAction());
+            assertEquals(server.baseUrl() + "download", view.getDataString());
+        } finally {
+            StaticConfig.VERSION_APP = version;
+        }
+    }
+
+    @Test
+    public void offlineShowsTheDisconnectMessage() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        signIn("1001");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitUntil(() -> activity.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.disconnect),
+                ((TextView) activity.findViewById(R.id.error_description)).getText().toString());
+    }
+
+    @Test
+    public void theNextStartDropsTheGuestId() {
+        signIn("1001");
+        preferences().setGuestUserId("1003");
+        assertEquals("1003", preferences().getUserId());
+        assertEquals(MainActivity.class.getName(), start());
+        assertEquals("1001", preferences().getUserId());
     }
 }
