@@ -3,7 +3,6 @@ package ir.garlania.aygh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,15 +24,19 @@ import androidx.fragment.app.FragmentActivity;
 import ir.garlania.aygh.Activity.MainActivity;
 import ir.garlania.aygh.Activity.RegisterActivity;
 import ir.garlania.aygh.Activity.UnapproveUserActivity;
+import ir.garlania.aygh.Database.BPIDatabase;
+import ir.garlania.aygh.Database.Model.Cart;
 import ir.garlania.aygh.Dialog.UploadImage.UploadPhoto;
 import ir.garlania.aygh.Fragment.FragmentRegisterProfile;
 import ir.garlania.aygh.Fragment.FragmentRegisterSendOTP;
 import ir.garlania.aygh.Fragment.FragmentRegisterStore;
 import ir.garlania.aygh.Fragment.FragmentRegisterVerify;
+import ir.garlania.aygh.Utility.StaticConfig;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +47,12 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class RegisterTest extends ShopTest {
+
+    @Before
+    public void startPicasso() {
+        // a device starts Picasso's provider with the app; Robolectric only when asked
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
 
     /** Lets the main looper's clock run on, for the screens' delayed steps. */
     private static void later(long ms) {
@@ -83,8 +93,6 @@ public class RegisterTest extends ShopTest {
 
     @Test
     public void newShopRegistersWithProfilePhotoAndStore() throws Exception {
-        // a device starts Picasso's provider with the app; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         sendCode(activity, "09121112233");
 
@@ -133,6 +141,7 @@ public class RegisterTest extends ShopTest {
         activity.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(activity, "ثبت نام انجام شد"));
         assertEquals("1004", preferences().getUserId());
+        assertNotNull(StaticConfig.getApiService().profileRequest("1004").blockingFirst().getPhoto());
         later(1000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnapproveUserActivity.class.getName(), next.getComponent().getClassName());
@@ -141,5 +150,165 @@ public class RegisterTest extends ShopTest {
         unapproved.findViewById(R.id.enter).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(unapproved).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private RegisterActivity register() {
+        return Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    /** Sends the code for a new phone, verifies it and waits for the profile step. */
+    private RegisterActivity toProfile(String phone) {
+        RegisterActivity activity = register();
+        sendCode(activity, phone);
+        type(activity, R.id.code_input, server.lastCode(phone));
+        waitUntil(() -> {
+            later(1000);
+            return current(activity) instanceof FragmentRegisterProfile;
+        });
+        return activity;
+    }
+
+    @Test
+    public void thePhoneIsGroupedAsTypedAndOnlyElevenDigitsAreSent() {
+        RegisterActivity activity = register();
+        EditText phone = activity.findViewById(R.id.phone_input);
+        for (char c : "0912123456".toCharArray()) phone.append(String.valueOf(c));
+        assertEquals("0912 123 456", phone.getText().toString());
+        activity.findViewById(R.id.next).performClick();
+        assertNotNull(phone.getError());
+        assertTrue(current(activity) instanceof FragmentRegisterSendOTP);
+
+        later(4000);
+        phone.append("7");
+        assertEquals("0912 123 4567", phone.getText().toString());
+        activity.findViewById(R.id.next).performClick();
+        waitUntil(() -> server.lastCode("09121234567") != null);
+    }
+
+    @Test
+    public void verifyingAKnownShopSavesItsIdAndRoutesOnItsState() {
+        StaticConfig.bpiDatabase = BPIDatabase.getInstance(RuntimeEnvironment.getApplication());
+        Cart row = new Cart();
+        row.product = "برنج";
+        StaticConfig.bpiDatabase.cartDAO().insert(row);
+
+        RegisterActivity approved = register();
+        sendCode(approved, "09120000001");
+        // three digits are not sent; the fourth sends the code
+        type(approved, R.id.code_input, server.lastCode("09120000001").substring(0, 3));
+        approved.findViewById(R.id.next).performClick();
+        assertTrue(approved.findViewById(R.id.next).isEnabled());
+        ((EditText) approved.findViewById(R.id.code_input)).getText().append(server.lastCode("09120000001").substring(3));
+        waitUntil(() -> "1001".equals(preferences().getUserId()));
+        assertEquals(0, StaticConfig.bpiDatabase.cartDAO().countCartItems());
+        later(1000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(approved).getNextStartedActivity().getComponent().getClassName());
+
+        RegisterActivity pending = register();
+        sendCode(pending, "09120000003");
+        type(pending, R.id.code_input, server.lastCode("09120000003"));
+        waitUntil(() -> "1003".equals(preferences().getUserId()));
+        later(1000);
+        assertEquals(UnapproveUserActivity.class.getName(),
+                shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongCodeShowsTheMessageResendWaitsAMinuteAndWrongNumberGoesBack() {
+        RegisterActivity activity = register();
+        sendCode(activity, "09121112233");
+        String code = server.lastCode("09121112233");
+        type(activity, R.id.code_input, String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        waitUntil(() -> shows(activity, "کد تایید اشتباه است"));
+        assertTrue(current(activity) instanceof FragmentRegisterVerify);
+
+        TextView resend = activity.findViewById(R.id.resend);
+        assertFalse(resend.isClickable());
+        later(58000);
+        assertFalse(resend.isClickable());
+        later(3000);
+        assertTrue(resend.isClickable());
+        assertEquals(activity.getString(R.string.resend), resend.getText().toString());
+        resend.performClick();
+        waitUntil(() -> shows(activity, "کد تایید به شماره 09121112233 پیامک شد"));
+        assertFalse(resend.isClickable());
+
+        activity.findViewById(R.id.invalid_mobile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(activity) instanceof FragmentRegisterSendOTP);
+    }
+
+    @Test
+    public void theProfileStepWantsNamesOfThreeLettersAndChecksTheReferenceCode() {
+        RegisterActivity activity = toProfile("09121112233");
+        type(activity, R.id.first_name_input, "مر");
+        type(activity, R.id.last_name_input, "رضایی");
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((EditText) activity.findViewById(R.id.first_name_input)).getError());
+        assertTrue(current(activity) instanceof FragmentRegisterProfile);
+
+        type(activity, R.id.reference_code, "NOPE");
+        activity.findViewById(R.id.reference_check).performClick();
+        waitUntil(() -> shows(activity, "کد معرف معتبر نیست"));
+        later(4000);
+        type(activity, R.id.reference_code, "REF1001");
+        activity.findViewById(R.id.reference_check).performClick();
+        waitUntil(() -> shows(activity, "کد معرف تایید شد"));
+    }
+
+    @Test
+    public void theStoreStepWantsAProvinceBeforeTheCityAndTenDigitPostalCodes() {
+        RegisterActivity activity = toProfile("09121112233");
+        type(activity, R.id.first_name_input, "مریم");
+        type(activity, R.id.last_name_input, "رضایی");
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.city_layout).performClick();
+        assertTrue(shows(activity, activity.getString(R.string.select_province)));
+        type(activity, R.id.store_name_input, "فروشگاه مریم");
+        type(activity, R.id.city_code_input, "041");
+        type(activity, R.id.store_tel_input, "3344");
+        type(activity, R.id.store_address_input, "خیابان امام، کوچه دوم");
+        pick(activity, R.id.province_layout, "آذربایجان شرقی");
+        pick(activity, R.id.city_layout, "تبریز");
+        activity.findViewById(R.id.next).performClick();
+        assertNotNull(((EditText) activity.findViewById(R.id.store_tel_input)).getError());
+
+        later(4000);
+        type(activity, R.id.store_tel_input, "33445566");
+        type(activity, R.id.postal_code_input, "51368");
+        activity.findViewById(R.id.next).performClick();
+        assertNotNull(((EditText) activity.findViewById(R.id.postal_code_input)).getError());
+
+        later(4000);
+        type(activity, R.id.postal_code_input, "5136812345");
+        activity.findViewById(R.id.next).performClick();
+        waitUntil(() -> "1004".equals(preferences().getUserId()));
+    }
+
+    @Test
+    public void anAdminShopActsForAnotherShopAsAGuest() {
+        signIn("1002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View loginOthers = main.findViewById(R.id.panel_login_layout);
+        waitUntil(() -> loginOthers.getVisibility() == View.VISIBLE);
+        loginOthers.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
+
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        assertEquals(R.style.GuestTheme, activity.getThemeResId());
+        sendCode(activity, "09120000001");
+        assertTrue(shows(activity, "پیامک برای صاحب فروشگاه ارسال نشد"));
+        type(activity, R.id.code_input, server.lastCode("09120000001"));
+        waitUntil(() -> "1001".equals(preferences().getUserId()));
+        later(1000);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        preferences().removeGuest();
+        assertEquals("1002", preferences().getUserId());
     }
 }

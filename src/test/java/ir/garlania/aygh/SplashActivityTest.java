@@ -110,4 +110,25 @@ public class SplashActivityTest extends ShopTest {
         assertEquals(MainActivity.class.getName(), start());
         assertEquals("1001", preferences().getUserId());
     }
+
+    @Test
+    public void theTourLeadsToRegistrationOnceOnly() {
+        Intent tour = new Intent(RuntimeEnvironment.getApplication(), ProductTourActivity.class);
+        ProductTourActivity activity = Robolectric.buildActivity(ProductTourActivity.class, tour).setup().get();
+        activity.findViewById(R.id.next).performClick();
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.next).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.done).getVisibility());
+        activity.findViewById(R.id.done).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals(RegisterActivity.class.getName(), start());
+
+        ProductTourActivity again = Robolectric.buildActivity(ProductTourActivity.class, tour).setup().get();
+        again.findViewById(R.id.skip).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
 }
