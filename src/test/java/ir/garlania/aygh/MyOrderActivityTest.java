@@ -1,0 +1,95 @@
+package ir.garlania.aygh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import ir.garlania.aygh.Activity.MyOrderActivity;
+import ir.garlania.aygh.Activity.MyOrderDetailsActivity;
+import ir.garlania.aygh.Activity.PaymentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyOrderActivityTest extends ShopTest {
+
+    @Before
+    public void picasso() {
+        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    private static MyOrderActivity open(String user) {
+        signIn(user);
+        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        waitUntil(() -> pager.getAdapter() != null && activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    /** The view of the page that the tab at this position shows. */
+    private static View page(MyOrderActivity activity, int position) {
+        ((TabLayout) activity.findViewById(R.id.tab)).getTabAt(position).select();
+        waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == position);
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    @Test
+    public void waitingOrderOpensFirstWithCountdownPayAndDetails() {
+        MyOrderActivity activity = open("1002");
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        View row = activity.findViewById(R.id.timerProgramCountdown).getRootView().findViewById(R.id.parent);
+        assertTrue(texts(row).containsAll(java.util.List.of("100105", "2,200,000", "در انتظار پرداخت", activity.getString(R.string.save_receipt))));
+        assertEquals(1, ((RecyclerView) row.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        String clock = ((TextView) row.findViewById(R.id.timerProgramCountdown)).getText().toString();
+        assertTrue(clock, clock.matches("2[0-4]:\\d\\d:\\d\\d"));
+        assertTrue(row.findViewById(R.id.pay).isEnabled());
+
+        row.findViewById(R.id.pay).performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("100105", pay.getStringExtra("INVOICE"));
+
+        row.performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyOrderDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("100105", details.getStringExtra("INVOICE"));
+    }
+
+    @Test
+    public void withoutWaitingOrdersEachTabShowsItsOrders() {
+        MyOrderActivity activity = open("1001");
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(texts(page(activity, 0)).containsAll(java.util.List.of("100101", "تحویل شده")));
+        assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.null_layout).getVisibility());
+        assertTrue(texts(page(activity, 2)).containsAll(java.util.List.of("100102", "لغو شده")));
+        assertTrue(texts(page(activity, 3)).containsAll(java.util.List.of("100103", "100104", "در انتظار تایید پرداخت")));
+    }
+
+    @Test
+    public void cancellingAWaitingOrderAndCancellingItAgain() {
+        MyOrderActivity activity = open("1002");
+        View cancel = activity.findViewById(R.id.cancel);
+        cancel.performClick();
+        waitUntil(() -> shows(activity, "فاکتور شماره (100105) کنسل شد!"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+
+        // the row stays until the list is loaded again: a second cancel gets the server's refusal
+        cancel.performClick();
+        waitUntil(() -> shows(activity, "فقط سفارش‌های در انتظار پرداخت لغو می‌شوند"));
+
+        MyOrderActivity again = open("1002");
+        assertEquals(0, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
+        assertTrue(texts(page(again, 2)).contains("100105"));
+    }
+}
