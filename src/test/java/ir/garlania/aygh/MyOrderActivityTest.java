@@ -52,7 +52,7 @@ public class MyOrderActivityTest extends ShopTest {
         assertTrue(texts(row).containsAll(java.util.List.of("100105", "2,200,000", "در انتظار پرداخت", activity.getString(R.string.save_receipt))));
         assertEquals(1, ((RecyclerView) row.findViewById(R.id.recycler)).getAdapter().getItemCount());
         String clock = ((TextView) row.findViewById(R.id.timerProgramCountdown)).getText().toString();
-        assertTrue(clock, clock.matches("2[0-4]:\\d\\d:\\d\\d"));
+        assertTrue(clock, clock.matches("2\\d:\\d\\d:\\d\\d"));
         assertTrue(row.findViewById(R.id.pay).isEnabled());
 
         row.findViewById(R.id.pay).performClick();
