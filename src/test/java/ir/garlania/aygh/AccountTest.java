@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +30,6 @@ import ir.garlania.aygh.Dialog.FullscreenImageViewDialog;
 import ir.garlania.aygh.Utility.CustomLibrary.Slider;
 import ir.garlania.aygh.Utility.StaticConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -40,25 +38,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Issue 8: the account tab and the screens it opens, against the stand-in server. */
 @Config(qualifiers = "h1200dp")
 public class AccountTest extends ShopTest {
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
 
     @Test
     public void accountTabShowsTheSummarySharesTheCodeOpensItsScreensAndReloadsOnReturn() {
@@ -143,7 +127,7 @@ public class AccountTest extends ShopTest {
 
         profile.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(profile, "اطلاعات شما ذخیره شد."));
-        idleFor(1);
+        later(1000);
         assertTrue(profile.isFinishing());
         assertEquals("رضا", StaticConfig.getApiService().profileRequest("1001").blockingFirst().getFirstName());
         assertNotNull(StaticConfig.getApiService().profileRequest("1001").blockingFirst().getPhoto());
@@ -165,7 +149,7 @@ public class AccountTest extends ShopTest {
         ((EditText) profile.findViewById(R.id.email_input)).setText("not-an-email");
         profile.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(profile, "ایمیل معتبر نیست."));
-        idleFor(5);
+        later(5000);
         assertFalse(profile.isFinishing());
         assertEquals(profile.getString(R.string.update), text(profile, R.id.next));
         assertEquals("ali.rezaei@example.com", StaticConfig.getApiService().profileRequest("1001").blockingFirst().getEmail());
@@ -191,13 +175,13 @@ public class AccountTest extends ShopTest {
         ((EditText) store.findViewById(R.id.postal_code_input)).setText("123");
         store.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(store, "کد پستی باید ۱۰ رقم باشد."));
-        idleFor(5);
+        later(5000);
 
         store.findViewById(R.id.next).performClick();
         ((EditText) store.findViewById(R.id.postal_code_input)).setText("");
         store.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(store, "اطلاعات فروشگاه ذخیره شد."));
-        idleFor(1);
+        later(1000);
         assertTrue(store.isFinishing());
         StoreActivity again = Robolectric.buildActivity(StoreActivity.class).setup().get();
         waitUntil(() -> shows(again, "فرش نو"));

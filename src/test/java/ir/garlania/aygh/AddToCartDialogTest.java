@@ -33,8 +33,6 @@ public class AddToCartDialogTest extends ShopTest {
 
     @Before
     public void openApp() {
-        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         signIn("1001");
         // MainActivity opens the cart database before any product page can be reached
         StaticConfig.bpiDatabase = BPIDatabase.getInstance(RuntimeEnvironment.getApplication());

@@ -37,8 +37,6 @@ public class CartAndCheckoutTest extends ShopTest {
 
     @Before
     public void openApp() {
-        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         signIn("1001");
         StaticConfig.bpiDatabase = BPIDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -76,10 +74,6 @@ public class CartAndCheckoutTest extends ShopTest {
         c.markDown = 200000;
         c.priceTotal = 2200000;
         StaticConfig.bpiDatabase.cartDAO().insert(c);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The cart's total (the rows have a price_total too). */

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
 import ir.garlania.aygh.Activity.MainActivity;
 import ir.garlania.aygh.Activity.MyOrderActivity;
@@ -32,7 +31,6 @@ import ir.garlania.aygh.Fragment.FragmentHome;
 import ir.garlania.aygh.Fragment.FragmentProductAndCategory;
 import ir.garlania.aygh.Utility.StaticConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,16 +43,6 @@ import shopserver.ShopServer;
 
 /** MainActivity's bottom bar and the home tab (FragmentHome) against the stand-in. */
 public class MainScreenTest extends ShopTest {
-
-    @Before
-    public void startTheApp() throws Exception {
-        // a device starts Picasso's provider with the app; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // MainActivity keeps the category last picked on a home for the whole run of the app
-        java.lang.reflect.Field selectedId = MainActivity.class.getDeclaredField("selectedId");
-        selectedId.setAccessible(true);
-        selectedId.set(null, null);
-    }
 
     @Test
     public void bottomBarShowsEachTabAndBackReturnsHome() {
@@ -221,18 +209,9 @@ public class MainScreenTest extends ShopTest {
         throw new AssertionError("no tab " + activity.getString(name));
     }
 
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Fragment shown(MainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
-    private static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static Intent next(MainActivity activity) {

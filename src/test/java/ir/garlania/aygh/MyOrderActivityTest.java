@@ -17,17 +17,10 @@ import ir.garlania.aygh.Activity.MyOrderActivity;
 import ir.garlania.aygh.Activity.MyOrderDetailsActivity;
 import ir.garlania.aygh.Activity.PaymentActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MyOrderActivityTest extends ShopTest {
-
-    @Before
-    public void picasso() {
-        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
 
     private static MyOrderActivity open(String user) {
         signIn(user);

@@ -15,7 +15,6 @@ import ir.garlania.aygh.Activity.MyOrderDetailsActivity;
 import ir.garlania.aygh.Activity.PaymentActivity;
 import ir.garlania.aygh.Utility.StaticConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -23,12 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class MyOrderDetailsActivityTest extends ShopTest {
-
-    @Before
-    public void picasso() {
-        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
 
     private static MyOrderDetailsActivity open(String user, String invoice) {
         signIn(user);

@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import ir.garlania.aygh.Activity.PanelOrderActivity;
 import ir.garlania.aygh.Activity.PanelOrderDetailActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -32,11 +31,6 @@ import java.util.List;
 /** Issue 9: the admin's panel over the other shops' orders (admin seed user 1002). */
 @Config(qualifiers = "h1600dp")
 public class PanelTest extends ShopTest {
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
 
     /** The texts of the pager's page for that tab. */
     private static List<String> page(PanelOrderActivity panel, int position) {

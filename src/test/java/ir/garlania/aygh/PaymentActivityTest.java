@@ -16,8 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -27,7 +25,6 @@ import ir.garlania.aygh.Activity.WebBrowserActivity;
 import ir.garlania.aygh.Dialog.UploadImage.UploadPhoto;
 import ir.garlania.aygh.Utility.StaticConfig;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,12 +35,6 @@ import java.time.Duration;
 
 public class PaymentActivityTest extends ShopTest {
 
-    @Before
-    public void picasso() {
-        // Robolectric installs no content provider by itself; Picasso.get() takes its context from this one.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
     private static <T extends Activity> T open(Class<T> type, String user, String invoice) {
         signIn(user);
         T activity = Robolectric.buildActivity(type, new Intent().putExtra("INVOICE", invoice)).setup().get();
@@ -51,29 +42,17 @@ public class PaymentActivityTest extends ShopTest {
         return activity;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Picks today in the Persian date picker and 00:00 in the time picker. */
     private static void pickDateAndTime(PaymentActivity activity) {
         activity.findViewById(R.id.date_layout).performClick();
-        idle();
+        later(0);
         DialogFragment date = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
         ((android.app.AlertDialog) date.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.time_layout).performClick();
-        idle();
+        later(0);
         DialogFragment time = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("time");
         time.requireDialog().findViewById(R.id.material_timepicker_ok_button).performClick();
-        idle();
+        later(0);
     }
 
     @Test
@@ -107,7 +86,7 @@ public class PaymentActivityTest extends ShopTest {
         assertEquals("00:00", text(activity, R.id.time));
 
         activity.findViewById(R.id.add_receipt_layout).performClick();
-        idle();
+        later(0);
         UploadPhoto sheet = (UploadPhoto) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof UploadPhoto).findFirst().get();
         sheet.requireDialog().findViewById(R.id.gallery).performClick();
@@ -118,7 +97,7 @@ public class PaymentActivityTest extends ShopTest {
             Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idle();
+        later(0);
 
         activity.findViewById(R.id.save_receipt).performClick();
         waitUntil(() -> shows(activity, "رسید پرداخت ثبت شد"));

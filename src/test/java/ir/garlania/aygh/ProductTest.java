@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.squareup.picasso.PicassoProvider;
 
 import ir.garlania.aygh.Activity.CompleteShoppingActivity;
 import ir.garlania.aygh.Activity.MainActivity;
@@ -37,12 +36,6 @@ public class ProductTest extends ShopTest {
 
     @Before
     public void startTheApp() throws Exception {
-        // a device starts Picasso's provider with the app; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        // MainActivity keeps the category last picked on a home for the whole run of the app
-        java.lang.reflect.Field selectedId = MainActivity.class.getDeclaredField("selectedId");
-        selectedId.setAccessible(true);
-        selectedId.set(null, null);
         // MainActivity opens the cart database before any product screen can open
         StaticConfig.bpiDatabase = BPIDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -184,15 +177,6 @@ public class ProductTest extends ShopTest {
         View models = activity.findViewById(R.id.product_recycler);
         waitUntil(() -> !texts(models).isEmpty());
         return activity;
-    }
-
-    private static void click(View view) {
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The child of a list (or tab strip) that shows this text. */

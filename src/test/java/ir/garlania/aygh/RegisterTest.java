@@ -34,9 +34,7 @@ import ir.garlania.aygh.Fragment.FragmentRegisterVerify;
 import ir.garlania.aygh.Utility.StaticConfig;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,27 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 public class RegisterTest extends ShopTest {
 
-    @Before
-    public void startPicasso() {
-        // a device starts Picasso's provider with the app; Robolectric only when asked
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /** Lets the main looper's clock run on, for the screens' delayed steps. */
-    private static void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static Fragment current(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** Types the phone, asks for the code and waits for the verify step. */

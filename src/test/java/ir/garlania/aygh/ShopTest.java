@@ -1,15 +1,20 @@
 package ir.garlania.aygh;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
+
+import ir.garlania.aygh.Activity.MainActivity;
 import ir.garlania.aygh.Database.BPIDatabase;
 import ir.garlania.aygh.Database.SharedPreferences;
 import ir.garlania.aygh.Utility.StaticConfig;
@@ -17,8 +22,10 @@ import ir.garlania.aygh.Utility.StaticConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,7 +34,7 @@ import shopserver.ShopServer;
 
 /**
  * Base of the app's tests: a fresh stand-in server for each test, the app's server setting
- * pointing at it, and a fresh cart database.
+ * pointing at it, a fresh cart database, and the app's static state as a new start leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
@@ -42,6 +49,12 @@ public abstract class ShopTest {
         java.lang.reflect.Field instance = BPIDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // MainActivity keeps the category last picked on a home for the whole run of the app
+        java.lang.reflect.Field selectedId = MainActivity.class.getDeclaredField("selectedId");
+        selectedId.setAccessible(true);
+        selectedId.set(null, null);
+        // a device starts Picasso's provider with the app; Robolectric only when asked
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
@@ -71,6 +84,24 @@ public abstract class ShopTest {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Lets the main looper's clock run on, for the screens' delayed steps. */
+    protected static void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the visible TextViews under the view. */
