@@ -124,16 +124,9 @@ public class PanelOrderDetailProductAdapter extends RecyclerView.Adapter<PanelOr
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 ResponseModel model = response.body();
-                // A null body covers non-2xx HTTP responses and empty replies.
+                // A null body covers non-2xx HTTP responses and empty replies: shown as a failure.
                 if (model == null) {
-                    Alerter.create((Activity) mContext)
-                            .setTitle(mContext.getString(R.string.error))
-                            .setText(mContext.getString(R.string.server_off))
-                            .setBackgroundColorRes(R.color.colorRed)
-                            .setTextTypeface(ResourcesCompat.getFont(mContext, R.font.iran_sans_regular))
-                            .setIcon(R.drawable.ic_warning)
-                            .setIconColorFilter(ContextCompat.getColor(mContext, R.color.colorWhite))
-                            .show();
+                    onFailure(call, null);
                 } else if (model.getCode() != 200) {
                     Alerter.create((Activity) mContext)
                             .setTitle(mContext.getString(R.string.error))
