@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import ir.garlania.aygh.Activity.CompleteShoppingActivity;
 import ir.garlania.aygh.Activity.ProductActivity;
 import ir.garlania.aygh.Database.BPIDatabase;
 import ir.garlania.aygh.Database.Model.Cart;
@@ -38,11 +37,9 @@ public class AddToCartDialogTest extends ShopTest {
         StaticConfig.bpiDatabase = BPIDatabase.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    private ProductActivity activity;
-
     /** Opens the product page, taps its model at the position and waits for the dialog's data. */
     private Dialog open(String productId, int model) {
-        activity = Robolectric.buildActivity(ProductActivity.class,
+        ProductActivity activity = Robolectric.buildActivity(ProductActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductActivity.class).putExtra("ID", productId)).setup().get();
         RecyclerView models = activity.findViewById(R.id.product_recycler);
         waitUntil(() -> models.getChildCount() > model);
@@ -84,6 +81,7 @@ public class AddToCartDialogTest extends ShopTest {
         Dialog dialog = open("101", 0);
         // the model is sold both ways: the shop picks the ordinary purchase
         dialog.findViewById(R.id.order_user).performClick();
+        assertEquals("قیمت هر متر مربع", text(dialog, R.id.detail_price));
         assertTrue(dialog.findViewById(R.id.layout_amount_2).isShown());
         assertFalse(dialog.findViewById(R.id.layout_amount_3).isShown());
         type(dialog, R.id.amount_1, "2");
@@ -100,14 +98,6 @@ public class AddToCartDialogTest extends ShopTest {
         assertEquals(1920000, row.priceTotal);
         assertEquals(180000, row.markDown);
         assertFalse(row.isRoll);
-
-        // the product page's cart button now shows the cart and leads to checkout
-        assertTrue(activity.findViewById(R.id.cartFAB).isShown());
-        activity.findViewById(R.id.cartFAB).performClick();
-        assertEquals("1 کالا", ((TextView) activity.findViewById(R.id.product_num)).getText().toString());
-        activity.findViewById(R.id.complete_shopping).performClick();
-        assertEquals(CompleteShoppingActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

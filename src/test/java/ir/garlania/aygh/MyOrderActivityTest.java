@@ -19,22 +19,30 @@ import ir.garlania.aygh.Activity.PaymentActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MyOrderActivityTest extends ShopTest {
 
+    private static ActivityController<MyOrderActivity> controller;
+
     private static MyOrderActivity open(String user) {
         signIn(user);
-        MyOrderActivity activity = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        MyOrderActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         waitUntil(() -> pager.getAdapter() != null && activity.findViewById(R.id.progress).getVisibility() == View.GONE);
         return activity;
     }
 
+    private static final int[] STATES = {MyOrderActivity.DELIVERED, MyOrderActivity.WAIT_FOR_PAYMENT,
+            MyOrderActivity.CANCELED, MyOrderActivity.PAID_IN_PROGRESS};
+
     /** The view of the page that the tab at this position shows. */
     private static View page(MyOrderActivity activity, int position) {
         ((TabLayout) activity.findViewById(R.id.tab)).getTabAt(position).select();
         waitUntil(() -> ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem() == position);
-        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+        return activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getArguments().getInt("STATE") == STATES[position]).findFirst().get().getView();
     }
 
     @Test
@@ -81,8 +89,12 @@ public class MyOrderActivityTest extends ShopTest {
         cancel.performClick();
         waitUntil(() -> shows(activity, "فقط سفارش‌های در انتظار پرداخت لغو می‌شوند"));
 
-        MyOrderActivity again = open("1002");
-        assertEquals(0, ((ViewPager) again.findViewById(R.id.viewpager)).getCurrentItem());
-        assertTrue(texts(page(again, 2)).contains("100105"));
+        // back from another screen, the lists are loaded again and the tab strip follows the pager
+        controller.pause().stop().restart().start().resume();
+        waitUntil(() -> activity.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab)).getSelectedTabPosition());
+        assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.null_layout).getVisibility());
+        assertTrue(texts(page(activity, 2)).contains("100105"));
     }
 }

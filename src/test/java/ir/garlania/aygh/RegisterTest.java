@@ -3,6 +3,7 @@ package ir.garlania.aygh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import ir.garlania.aygh.Activity.MainActivity;
 import ir.garlania.aygh.Activity.RegisterActivity;
+import ir.garlania.aygh.Activity.SplashActivity;
 import ir.garlania.aygh.Activity.UnapproveUserActivity;
 import ir.garlania.aygh.Database.BPIDatabase;
 import ir.garlania.aygh.Database.Model.Cart;
@@ -109,17 +111,25 @@ public class RegisterTest extends ShopTest {
         type(activity, R.id.first_name_input, "مریم");
         type(activity, R.id.last_name_input, "رضایی");
         type(activity, R.id.email_input, "maryam@example.com");
+        type(activity, R.id.reference_code, "REF1001");
+        activity.findViewById(R.id.reference_check).performClick();
+        waitUntil(() -> shows(activity, "کد معرف تایید شد"));
         activity.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(current(activity) instanceof FragmentRegisterStore);
+        // back to the profile step and on again: the photo stays
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView again = activity.findViewById(R.id.preview_img);
+        waitUntil(() -> {
+            later(200);
+            return again.getDrawable() instanceof RoundedDrawable && ((RoundedDrawable) again.getDrawable()).getSourceBitmap().getWidth() == 600;
+        });
+        activity.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        type(activity, R.id.store_name_input, "فروشگاه مریم");
-        type(activity, R.id.city_code_input, "041");
-        type(activity, R.id.store_tel_input, "33445566");
-        pick(activity, R.id.province_layout, "آذربایجان شرقی");
-        pick(activity, R.id.city_layout, "مراغه");
+        fillStore(activity);
         assertEquals("مراغه", ((TextView) activity.findViewById(R.id.city)).getText().toString());
-        type(activity, R.id.store_address_input, "خیابان امام، کوچه دوم");
         activity.findViewById(R.id.next).performClick();
         waitUntil(() -> shows(activity, "ثبت نام انجام شد"));
         assertEquals("1004", preferences().getUserId());
@@ -132,6 +142,30 @@ public class RegisterTest extends ShopTest {
         unapproved.findViewById(R.id.enter).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(unapproved).getNextStartedActivity().getComponent().getClassName());
+
+        // a second shop registered in the same run sends neither the first one's photo nor its code
+        RegisterActivity second = toProfile("09121112244");
+        java.lang.reflect.Field ref = FragmentRegisterProfile.class.getSuperclass().getDeclaredField("mRef");
+        ref.setAccessible(true);
+        assertNull(ref.get(null));
+        type(second, R.id.first_name_input, "سارا");
+        type(second, R.id.last_name_input, "کریمی");
+        second.findViewById(R.id.next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fillStore(second);
+        second.findViewById(R.id.next).performClick();
+        waitUntil(() -> "1005".equals(preferences().getUserId()));
+        assertNull(StaticConfig.getApiService().profileRequest("1005").blockingFirst().getPhoto());
+    }
+
+    /** Fills the store step with a valid store. */
+    private static void fillStore(RegisterActivity activity) {
+        type(activity, R.id.store_name_input, "فروشگاه مریم");
+        type(activity, R.id.city_code_input, "041");
+        type(activity, R.id.store_tel_input, "33445566");
+        pick(activity, R.id.province_layout, "آذربایجان شرقی");
+        pick(activity, R.id.city_layout, "مراغه");
+        type(activity, R.id.store_address_input, "خیابان امام، کوچه دوم");
     }
 
     private RegisterActivity register() {
@@ -187,13 +221,17 @@ public class RegisterTest extends ShopTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(approved).getNextStartedActivity().getComponent().getClassName());
 
-        RegisterActivity pending = register();
-        sendCode(pending, "09120000003");
-        type(pending, R.id.code_input, server.lastCode("09120000003"));
+        verifyTheUnapprovedShop(register());
+    }
+
+    /** Verifies the phone of shop 1003, not yet approved, and expects its notice next. */
+    private void verifyTheUnapprovedShop(RegisterActivity activity) {
+        sendCode(activity, "09120000003");
+        type(activity, R.id.code_input, server.lastCode("09120000003"));
         waitUntil(() -> "1003".equals(preferences().getUserId()));
         later(1000);
         assertEquals(UnapproveUserActivity.class.getName(),
-                shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -250,12 +288,8 @@ public class RegisterTest extends ShopTest {
 
         activity.findViewById(R.id.city_layout).performClick();
         assertTrue(shows(activity, activity.getString(R.string.select_province)));
-        type(activity, R.id.store_name_input, "فروشگاه مریم");
-        type(activity, R.id.city_code_input, "041");
+        fillStore(activity);
         type(activity, R.id.store_tel_input, "3344");
-        type(activity, R.id.store_address_input, "خیابان امام، کوچه دوم");
-        pick(activity, R.id.province_layout, "آذربایجان شرقی");
-        pick(activity, R.id.city_layout, "تبریز");
         activity.findViewById(R.id.next).performClick();
         assertNotNull(((EditText) activity.findViewById(R.id.store_tel_input)).getError());
 
@@ -290,7 +324,13 @@ public class RegisterTest extends ShopTest {
         later(1000);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        preferences().removeGuest();
+
+        // for a shop not yet approved: its notice, then the next start is the admin itself again
+        verifyTheUnapprovedShop(Robolectric.buildActivity(RegisterActivity.class, next).setup().get());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals("1002", preferences().getUserId());
+        waitUntil(() -> splash.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
@@ -125,6 +125,8 @@ public class MyOrderActivity extends AppCompatActivity {
         // starts at delivered.
         if (waitForPaymentList.size() > 0)
             viewPager.setCurrentItem(1, false);
+        // setAdapter goes back to page 0 without telling the tab strip.
+        tabLayout.selectTab(tabLayout.getTabAt(viewPager.getCurrentItem()));
 
         isProgressing(false);
     }
@@ -149,9 +151,10 @@ public class MyOrderActivity extends AppCompatActivity {
     }
 
     /**
-     * Positions 0–3 map to the tabs. Any other position returns null.
+     * Positions 0–3 map to the tabs. Any other position returns null. Setting it again removes its
+     * pages, so every load makes them anew from the current lists.
      */
-    public static class PagerAdapter extends FragmentPagerAdapter {
+    public static class PagerAdapter extends FragmentStatePagerAdapter {
 
         private final int totalTab;
 

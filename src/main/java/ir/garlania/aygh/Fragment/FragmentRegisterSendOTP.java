@@ -36,6 +36,9 @@ public class FragmentRegisterSendOTP extends BaseFragment {
     }
 
     public static FragmentRegisterSendOTP newInstance() {
+        // A registration starts here, so the photo and reference code of an earlier one are dropped.
+        mPhoto = null;
+        mAvatar = mRef = null;
         return new FragmentRegisterSendOTP();
     }
 

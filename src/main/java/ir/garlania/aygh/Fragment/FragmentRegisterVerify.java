@@ -130,13 +130,14 @@ public class FragmentRegisterVerify extends BaseFragment {
                             timer.cancel();
                             btn.postDelayed(() -> openFragment(FragmentRegisterProfile.newInstance(), true, true), 1000L);
                             break;
-                        // 403 and 404 share a branch. The appendix is always saved as the user id,
-                        // even for a guest, and the flow opens UnapproveUserActivity with the
+                        // 403 and 404 share a branch. The appendix is saved as the guest or user
+                        // id, as for 201, and the flow opens UnapproveUserActivity with the
                         // success state shown.
                         case HttpURLConnection.HTTP_FORBIDDEN:
                         case HttpURLConnection.HTTP_NOT_FOUND:
                             btn.setResultState(RoundButton.ResultState.SUCCESS);
-                            new SharedPreferences(mActivity).setUserId(resp.getAppendix());
+                            if (StaticConfig.isGuestUser) new SharedPreferences(mActivity).setGuestUserId(resp.getAppendix());
+                            else new SharedPreferences(mActivity).setUserId(resp.getAppendix());
                             timer.cancel();
                             btn.postDelayed(() -> {
                                 mActivity.startActivity(new Intent(mActivity, UnapproveUserActivity.class));
