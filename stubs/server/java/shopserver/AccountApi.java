@@ -57,7 +57,6 @@ final class AccountApi extends Api {
         Data.User u = d.user(id);
         if (u == null) return msg(404, "حساب کاربری شما پیدا نشد؛ لطفا برنامه را پاک کرده و دوباره ثبت نام کنید.");
         if (u.approved()) return msg(201, "خوش آمدید " + u.name(), u.id);
-        if ("rejected".equals(u.status)) return msg(410, "ثبت نام فروشگاه شما رد شده است؛ با پشتیبانی " + d.settings.supportPhone + " تماس بگیرید.");
         return msg(403, "حساب شما در انتظار تایید است.", u.id);
     }
 
@@ -83,9 +82,8 @@ final class AccountApi extends Api {
     }
 
     /**
-     * Right code: 201 + id for an approved user, 403 + id while waiting for approval, 404 + id when the
-     * registration was rejected, 250 for a new phone (then the profile steps). Wrong code: 400;
-     * expired or never sent: 410; five wrong tries end the code (429).
+     * Right code: 201 + id for an approved user, 403 + id while waiting for approval, 250 for a new
+     * phone (then the profile steps). Wrong code: 400; expired or never sent: 410.
      */
     private Object verifyOtp(ShopServer.Req r) {
         String phone = phone(r.f("PHONE"));
@@ -94,13 +92,7 @@ final class AccountApi extends Api {
             d.otps.remove(phone);
             return msg(410, "کد تایید منقضی شده است؛ لطفا دوباره درخواست کد کنید.");
         }
-        if (!otp.code.equals(r.trim("CODE"))) {
-            if (++otp.tries >= 5) {
-                d.otps.remove(phone);
-                return msg(429, "تعداد تلاش‌ها بیش از حد مجاز بود؛ لطفا کد جدید درخواست کنید.");
-            }
-            return msg(400, "کد تایید اشتباه است.");
-        }
+        if (!otp.code.equals(r.trim("CODE"))) return msg(400, "کد تایید اشتباه است.");
         d.otps.remove(phone);
         Data.User u = d.userByPhone(phone);
         if (u == null) {
@@ -108,7 +100,6 @@ final class AccountApi extends Api {
             return msg(250, "شماره تایید شد؛ لطفا اطلاعات خود را وارد کنید.");
         }
         if (u.approved()) return msg(201, "خوش آمدید " + u.name(), u.id);
-        if ("rejected".equals(u.status)) return msg(404, "ثبت نام فروشگاه شما رد شده است.", u.id);
         return msg(403, "حساب شما در انتظار تایید است.", u.id);
     }
 
@@ -160,10 +151,6 @@ final class AccountApi extends Api {
         a.tel = tel(u.cityCode, u.storeTel);
         a.phone = phone;
         u.addresses.add(a);
-        if (referrer != null) {
-            u.referredBy = referrer.id;
-            score(referrer, d.settings.referralScore, "معرفی فروشگاه " + store);
-        }
         d.users.add(u);
         d.verifiedPhones.remove(phone);
         System.out.println("[shop] registered user " + u.id + " (" + phone + "), waiting for approval");

@@ -24,15 +24,13 @@ final class Data {
 
     static class Settings {
         int minVersion, onlineDeadlineMinutes, cardDeadlineHours, otpMinutes;
-        long scoreUnit; // one score point per this many toman of goods, given on delivery
-        int referralScore;
-        String shopTitle, supportPhone, video;
+        String shopTitle, video;
     }
 
     static class User {
         String id, phone, firstName, lastName, email, photo, storeName, cityCode, storeTel,
-                province, city, address, postalCode, ref, referredBy;
-        String status; // approved | pending | rejected
+                province, city, address, postalCode, ref;
+        String status; // approved | pending
         boolean admin, accessLoginOthers;
         long wallet;
         int score;
@@ -74,7 +72,7 @@ final class Data {
 
     static class Award { String id, name, detail, image, type; int score; long value; }
 
-    static class Discount { String code, title; int percent; long max, minPrice; boolean active; }
+    static class Discount { String code; int percent; long max, minPrice; boolean active; }
 
     static class PayMethod { String id, bank, detail, cardNumber, owner, logo, term; boolean online; }
 
@@ -85,7 +83,7 @@ final class Data {
     static class Message { String image, title, text; List<String> alert = new ArrayList<>(); }
 
     static class Order {
-        String invoice, userId, method, paymentId, postMethod, discountCode, cancelReason, tracking, note;
+        String invoice, userId, method, paymentId, postMethod, discountCode, cancelReason, tracking;
         int status; // -1 canceled, 0 waiting for payment, 1 payment to confirm, 2 in progress, 3 delivered
         boolean paid, seen;
         long at, deadline, postPrice, discount, walletUsed, debt, lines, markdown, finalPrice;
@@ -103,7 +101,7 @@ final class Data {
         String status = "-1"; // "-1" undecided, "1" ready, "0" cancelled
         double[] amounts = new double[3];
         double entered;
-        boolean roll, refunded;
+        boolean roll;
         long price, off, total;
     }
 
@@ -125,7 +123,7 @@ final class Data {
     List<Order> orders;
 
     // ---- runtime only ----
-    static class Otp { String code; long expires; int tries; }
+    static class Otp { String code; long expires; }
 
     static class Upload { String name, type; byte[] bytes; }
 

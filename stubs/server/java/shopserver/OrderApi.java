@@ -453,43 +453,26 @@ final class OrderApi extends Api {
             Data.Product p = d.product(it.productId);
             Data.Sub s = d.sub(it.subProductId);
             if (!p.free && !it.roll) s.stock += it.entered;
-            if (o.paid) refund(o);
-            return msg(200, "کالا لغو شد" + (o.paid ? " و مبلغ آن به کیف پول خریدار برگشت." : "؛ مبلغ آن پس از تایید پرداخت برمی‌گردد."));
+            return msg(200, "کالا لغو شد.");
         }
         return msg(200, "کالا آماده شد.");
     }
 
-    /** Cancelled lines of a paid order go back to the buyer's wallet, once. */
-    private void refund(Data.Order o) {
-        Data.User b = d.user(o.userId);
-        for (Data.Item it : o.items)
-            if ("0".equals(it.status) && !it.refunded) {
-                it.refunded = true;
-                wallet(b, it.total, "برگشت مبلغ کالای لغو شده " + it.name + " - " + it.model + " (فاکتور " + o.invoice + ")");
-            }
-    }
-
-    /** 200: payment to confirm → in progress (paid) → delivered (score for the buyer). */
+    /** 200: payment to confirm → in progress (paid) → delivered. */
     private Object panelNext(ShopServer.Req r) {
         Data.Order o = panelOrder(r, r.trim("INVOICE"));
         Data.User b = d.user(o.userId);
         if (!empty(r.f("TRACKING"))) o.tracking = r.trim("TRACKING");
-        if (!empty(r.f("DETAIL"))) o.note = r.trim("DETAIL");
         switch (o.status) {
             case 1:
                 o.status = 2;
                 o.paid = true;
                 if (o.debt > 0) wallet(b, o.debt, "تسویه بدهی در فاکتور " + o.invoice);
-                refund(o);
                 return msg(200, "پرداخت فاکتور " + o.invoice + " تایید شد و سفارش در حال آماده‌سازی است.");
             case 2:
                 o.status = 3;
                 for (Data.Item it : o.items) if ("-1".equals(it.status)) it.status = "1";
-                long goods = 0;
-                for (Data.Item it : o.items) if (!"0".equals(it.status)) goods += it.total;
-                int points = (int) (goods / d.settings.scoreUnit);
-                if (points > 0) score(b, points, "خرید فاکتور " + o.invoice);
-                return msg(200, "فاکتور " + o.invoice + " تحویل شد" + (points > 0 ? " و " + points + " امتیاز به خریدار داده شد." : "."));
+                return msg(200, "فاکتور " + o.invoice + " تحویل شد.");
             case 0:
                 return msg(409, "این سفارش هنوز پرداخت نشده است.");
             default:

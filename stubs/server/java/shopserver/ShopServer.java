@@ -67,15 +67,6 @@ public final class ShopServer {
     /** The last one-time code made for that phone (also when notSendSms kept the SMS back), or null. */
     public synchronized String lastCode(String phone) { return data.lastCodes.get(phone); }
 
-    /** Approves a registered user, as the shop's staff would; false when the id is unknown. */
-    public synchronized boolean approve(String userId) {
-        Data.User u = data.user(userId);
-        if (u == null) return false;
-        u.status = "approved";
-        System.out.println("[shop] user " + userId + " approved");
-        return true;
-    }
-
     public static void main(String[] args) throws InterruptedException {
         ShopServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[shop] stand-in server on " + s.baseUrl() + "  (app base URL: " + s.baseUrl() + API.substring(1) + ")");

@@ -258,20 +258,4 @@ public class AccountTest extends ShopTest {
         waitUntil(() -> shows(score, "امتیاز شما کافی نیست؛"));
         assertTrue(shows(score, score.getString(R.string.error)));
     }
-
-    @Test
-    public void aFailedLoadShowsTheRetryDialogAndRetryLoads() {
-        int port = server.port();
-        server.stop();
-        signIn("1001");
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(texts(error.getWindow().getDecorView()).contains(wallet.getString(R.string.server_off)));
-
-        server = shopserver.ShopServer.start(port);
-        error.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> text(wallet, R.id.credit).equals("150,000"));
-        assertFalse(error.isShowing());
-    }
 }

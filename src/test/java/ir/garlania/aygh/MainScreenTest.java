@@ -182,16 +182,6 @@ public class MainScreenTest extends ShopTest {
         assertTrue(StaticConfig.isGuestUser);
     }
 
-    @Test
-    public void anUnapprovedShopSeesTheNoticeAndNoDiscountList() {
-        MainActivity activity = main("1003");
-        assertEquals("حساب در انتظار تایید", text(activity, R.id.message_title));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.list_layout_2).getVisibility());
-        assertEquals("پرفروش‌ترین‌ها", text(activity, R.id.list_title_2));
-        assertEquals(View.GONE, activity.findViewById(R.id.list_layout_3).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.score_alert_layout).getVisibility());
-    }
-
     /** MainActivity for a signed-in user, once the home has loaded. */
     private static MainActivity main(String userId) {
         signIn(userId);

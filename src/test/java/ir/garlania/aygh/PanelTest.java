@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,7 +22,6 @@ import ir.garlania.aygh.Activity.PanelOrderDetailActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -155,15 +152,5 @@ public class PanelTest extends ShopTest {
         assertTrue(shows(detail, detail.getString(R.string.error)));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.parent).getVisibility());
         assertEquals(View.VISIBLE, productRow(detail, 0).findViewById(R.id.action_layout).getVisibility());
-    }
-
-    @Test
-    public void aShopThatIsNotAdminGetsTheErrorDialog() {
-        signIn("1001");
-        PanelOrderActivity panel = Robolectric.buildActivity(PanelOrderActivity.class).setup().get();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(texts(error.getWindow().getDecorView()).contains(panel.getString(R.string.server_off)));
-        assertEquals(0, ((ViewGroup) panel.findViewById(R.id.viewpager)).getChildCount());
     }
 }

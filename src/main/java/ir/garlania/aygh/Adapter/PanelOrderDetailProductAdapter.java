@@ -174,8 +174,17 @@ public class PanelOrderDetailProductAdapter extends RecyclerView.Adapter<PanelOr
     static class ViewHolder extends RecyclerView.ViewHolder {
 
         private final RoundedImageView photo;
-        private final TextView name, amount, unit, priceTotal, detail, statusAccepted;
-        private final View detailLayout, statusAcceptedLayout, actionLayout, accept, cancel;
+        private final TextView name;
+        private final TextView amount;
+        private final TextView unit;
+        private final TextView priceTotal;
+        private final TextView detail;
+        private final TextView statusAccepted;
+        private final View detailLayout;
+        private final View statusAcceptedLayout;
+        private final View actionLayout;
+        private final View accept;
+        private final View cancel;
         private final ImageView statusAcceptedIcon;
 
         ViewHolder(@NonNull View myView) {

@@ -225,7 +225,7 @@ public class FragmentHome extends BaseFragment {
                 .subscribe(this::init, this::handleError));
     }
     /**
-     * Every section's getter must return non-null except VIDEO and ALERT, which are checked.
+     * Every section's getter must return non-null except VIDEO, MESSAGE and ALERT, which are checked.
      * getPANEL, LIST, SLIDER and the category lists are dereferenced directly. The spinner is
      * switched off only on success.
      */

@@ -6,7 +6,13 @@ package ir.garlania.aygh.Model;
  */
 public class AddressModel {
 
-    private String id, province, city, address, postalCode, tel, phone;
+    private String id;
+    private String province;
+    private String city;
+    private String address;
+    private String postalCode;
+    private String tel;
+    private String phone;
 
     public AddressModel() {
     }

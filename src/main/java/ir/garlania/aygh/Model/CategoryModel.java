@@ -7,7 +7,9 @@ package ir.garlania.aygh.Model;
  */
 public class CategoryModel {
 
-    private String id, name, photoUrl;
+    private String id;
+    private String name;
+    private String photoUrl;
     private boolean parent;
 
     public String getId() {

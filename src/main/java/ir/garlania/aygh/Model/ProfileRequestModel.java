@@ -5,7 +5,11 @@ package ir.garlania.aygh.Model;
  */
 public class ProfileRequestModel {
 
-    private String photo, firstName, lastName, phone, email;
+    private String photo;
+    private String firstName;
+    private String lastName;
+    private String phone;
+    private String email;
 
     public String getPhoto() {
         return photo;

@@ -8,7 +8,8 @@ import android.text.Spanned;
  */
 public class RadioButtonAdapterModel {
 
-    private String id, name;
+    private String id;
+    private String name;
     private Spanned detail;
 
     public String getId() {
