@@ -94,6 +94,31 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
+    public void screensLeftBeforeTheAnswerTakeNone() {
+        signIn("1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ArrayList<View> profile = new ArrayList<>(), home = new ArrayList<>();
+        MainActivity.spaceNavigationView.findViewsWithText(profile, main.getString(R.string.profile), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        MainActivity.spaceNavigationView.findViewsWithText(home, main.getString(R.string.home), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        android.widget.TextView storeName;
+        synchronized (server) {
+            profile.get(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            storeName = main.findViewById(R.id.store_name);
+            home.get(0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertEquals("", storeName.getText().toString());
+
+        assertEquals("0", text(leftBeforeTheAnswer(WalletActivity.class, null, null), R.id.credit));
+        assertEquals("", text(leftBeforeTheAnswer(ScoreActivity.class, null, null), R.id.score));
+        assertEquals("", text(leftBeforeTheAnswer(ScoreHistoryActivity.class, null, null), R.id.score));
+        assertEquals("", text(leftBeforeTheAnswer(StoreActivity.class, null, null), R.id.store_name_input));
+        assertEquals(View.VISIBLE, leftBeforeTheAnswer(AddressActivity.class, null, null).findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void profileSavesTheNamesAndAPhotoPickedThroughUploadPhoto() throws Exception {
         signIn("1001");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();

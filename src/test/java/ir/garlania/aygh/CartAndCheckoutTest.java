@@ -113,6 +113,16 @@ public class CartAndCheckoutTest extends ShopTest {
         assertFalse(main.findViewById(R.id.continue_layout).isShown());
         assertFalse(main.findViewById(R.id.complete_shopping).isEnabled());
         assertEquals(0, StaticConfig.bpiDatabase.cartDAO().countCartItems());
+
+        // a left cart tab lets go of the cart: a row added later reaches none of its views
+        TextView leftTotal = main.findViewById(R.id.continue_layout).findViewById(R.id.price_total);
+        String before = leftTotal.getText().toString();
+        tabs.clear();
+        main.findViewById(R.id.space).findViewsWithText(tabs, main.getString(R.string.home), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        click(tabs.get(0));
+        addCarpet();
+        settle();
+        assertEquals(before, leftTotal.getText().toString());
     }
 
     private static RecyclerView list(Activity activity, int id) {
@@ -188,6 +198,12 @@ public class CartAndCheckoutTest extends ShopTest {
         waitUntil(() -> activity.findViewById(R.id.receipt_num) != null);
         assertEquals("پست پیشتاز", CompleteShoppingActivity.order.getPost().getPostMethod());
         assertEquals("09121112233", CompleteShoppingActivity.order.getAddress().getPhone());
+
+        // turning the device keeps the step and the order
+        checkout.recreate();
+        CompleteShoppingActivity turned = checkout.get();
+        waitUntil(() -> turned.findViewById(R.id.receipt_num) != null && turned.findViewById(R.id.receipt_num).isShown());
+        assertEquals("پست پیشتاز", CompleteShoppingActivity.order.getPost().getPostMethod());
     }
 
     /** Opens checkout, picks the address and the delivery method at these rows and goes on to payment. */
@@ -274,6 +290,15 @@ public class CartAndCheckoutTest extends ShopTest {
         // 10% of the 10,515,000 left to pay, at most 200,000
         waitUntil(() -> activity.findViewById(R.id.receipt_discount_layout).isShown());
         assertEquals("200,000", text(activity, R.id.receipt_discount));
+        assertEquals("10,315,000", text(activity, R.id.receipt_final));
+        // a refused code drops the one applied, and the receipt follows
+        ((TextView) activity.findViewById(R.id.discount_code)).setText("YALDA");
+        activity.findViewById(R.id.discount_check).performClick();
+        waitUntil(() -> !activity.findViewById(R.id.receipt_discount_layout).isShown());
+        assertEquals("10,515,000", text(activity, R.id.receipt_final));
+        ((TextView) activity.findViewById(R.id.discount_code)).setText("NOROOZ");
+        activity.findViewById(R.id.discount_check).performClick();
+        waitUntil(() -> activity.findViewById(R.id.receipt_discount_layout).isShown());
         assertEquals("10,315,000", text(activity, R.id.receipt_final));
 
         RecyclerView methods = list(activity, R.id.how_pay);

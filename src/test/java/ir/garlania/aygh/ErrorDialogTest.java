@@ -54,5 +54,11 @@ public class ErrorDialogTest extends ShopTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.progress).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.error_layout).getVisibility());
         assertEquals(activity.getString(R.string.server_off), ((TextView) dialog.findViewById(R.id.detail)).getText().toString());
+
+        // texts set before the first show stand over the type's own
+        AlertDialog custom = new AlertDialog(activity, AlertDialog.SERVER_OFF_TYPE).setDetailText("جزئیات").setConfirmText("باشه");
+        custom.show();
+        assertEquals("جزئیات", ((TextView) custom.findViewById(R.id.detail)).getText().toString());
+        assertEquals("باشه", ((TextView) custom.findViewById(R.id.confirm)).getText().toString());
     }
 }

@@ -1,6 +1,8 @@
 package ir.garlania.aygh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +10,26 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import ir.garlania.aygh.Activity.MyOrderActivity;
 import ir.garlania.aygh.Activity.MyOrderDetailsActivity;
 import ir.garlania.aygh.Activity.PaymentActivity;
+import ir.garlania.aygh.Adapter.MyOrderAdapter;
+import ir.garlania.aygh.Model.MyOrderModel;
+import ir.garlania.aygh.Utility.StaticConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 public class MyOrderActivityTest extends ShopTest {
 
@@ -65,6 +75,18 @@ public class MyOrderActivityTest extends ShopTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyOrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("100105", details.getStringExtra("INVOICE"));
+
+        // a row whose time ran out, bound again to an order with time left, can pay again
+        ArrayList<MyOrderModel.MyOrder> orders = new Gson().fromJson("[{invoice:'1',price:'1000',timer:0,image:[]},"
+                + "{invoice:'2',price:'1000',timer:3600000,image:[]}]", new TypeToken<ArrayList<MyOrderModel.MyOrder>>() {}.getType());
+        RecyclerView.Adapter adapter = new MyOrderAdapter(activity, orders, MyOrderActivity.WAIT_FOR_PAYMENT);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, MyOrderActivity.WAIT_FOR_PAYMENT);
+        adapter.bindViewHolder(holder, 0);
+        assertFalse(holder.itemView.findViewById(R.id.pay).isEnabled());
+        adapter.bindViewHolder(holder, 1);
+        assertTrue(holder.itemView.findViewById(R.id.pay).isEnabled());
     }
 
     @Test
@@ -96,5 +118,20 @@ public class MyOrderActivityTest extends ShopTest {
         assertEquals(0, ((TabLayout) activity.findViewById(R.id.tab)).getSelectedTabPosition());
         assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.null_layout).getVisibility());
         assertTrue(texts(page(activity, 2)).contains("100105"));
+    }
+
+    @Test
+    public void aRefusalAnsweredAfterLeavingStillTellsAndALeftListTakesNoAnswer() throws Exception {
+        MyOrderActivity activity = open("1002");
+        // cancelled meanwhile from elsewhere, so the screen's own cancel is refused
+        StaticConfig.getApiService().orderCancel("1002", "100105").execute();
+        synchronized (server) {
+            activity.findViewById(R.id.cancel).performClick();
+            controller.pause().stop().destroy();
+        }
+        waitUntil(() -> shows(activity, "فقط سفارش‌های در انتظار پرداخت لغو می‌شوند"));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+
+        assertNull(((ViewPager) leftBeforeTheAnswer(MyOrderActivity.class, null, null).findViewById(R.id.viewpager)).getAdapter());
     }
 }

@@ -64,6 +64,9 @@ public class MyOrderDetailsActivityTest extends ShopTest {
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("100105", pay.getStringExtra("INVOICE"));
+
+        // the details left before their answer take none
+        assertEquals("", text(leftBeforeTheAnswer(MyOrderDetailsActivity.class, "INVOICE", "100105"), R.id.price));
     }
 
     @Test

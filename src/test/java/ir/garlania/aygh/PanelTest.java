@@ -2,6 +2,7 @@ package ir.garlania.aygh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,9 @@ public class PanelTest extends ShopTest {
         waitUntil(() -> shows(detail, "لغو توسط مشتری"));
         assertTrue(shows(detail, "علی رضایی"));
         assertEquals(View.GONE, detail.findViewById(R.id.next_status).getVisibility());
+
+        // the panel left before its answer takes none
+        assertNull(((ViewPager) leftBeforeTheAnswer(PanelOrderActivity.class, null, null).findViewById(R.id.viewpager)).getAdapter());
     }
 
     @Test

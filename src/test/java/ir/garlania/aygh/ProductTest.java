@@ -120,6 +120,9 @@ public class ProductTest extends ShopTest {
         assertEquals(2, slider.getAdapter().getCount());
         assertEquals(1, slider.getCurrentItem());
         assertTrue(photos.findViewById(R.id.indicator).getWidth() > 0);
+
+        // a product page left before its answer takes none
+        assertEquals("", text(leftBeforeTheAnswer(ProductActivity.class, "ID", "101"), R.id.price_user));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -84,6 +86,28 @@ public abstract class ShopTest {
             }
         }
         throw new AssertionError("condition not reached");
+    }
+
+    /** Lets the main looper take the network answers of about a second. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Opens the screen (with the extra, when named) and leaves it while the server holds its
+     * answers back, then lets them come: a screen still listening would be filled by the return.
+     */
+    protected <A extends Activity> A leftBeforeTheAnswer(Class<A> screen, String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        if (extra != null) intent.putExtra(extra, value);
+        ActivityController<A> controller;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(screen, intent).setup();
+            controller.pause().stop().destroy();
+        }
+        settle();
+        return controller.get();
     }
 
     /** Lets the main looper's clock run on, for the screens' delayed steps. */

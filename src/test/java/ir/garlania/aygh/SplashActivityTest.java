@@ -1,6 +1,8 @@
 package ir.garlania.aygh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,15 +93,36 @@ public class SplashActivityTest extends ShopTest {
 
     @Test
     public void offlineShowsTheDisconnectMessage() {
+        // a Wi-Fi-only device: no mobile network info at all
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI})
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         signIn("1001");
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitUntil(() -> activity.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.disconnect),
                 ((TextView) activity.findViewById(R.id.error_description)).getText().toString());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsWaitOrItsLoginOpensNothing() {
+        signIn("1001");
+        ActivityController<SplashActivity> early = Robolectric.buildActivity(SplashActivity.class).create();
+        early.destroy();
+        later(1000);
+        settle();
+        assertNull(shadowOf(early.get()).getNextStartedActivity());
+
+        ActivityController<SplashActivity> waiting;
+        synchronized (server) {
+            waiting = Robolectric.buildActivity(SplashActivity.class).setup();
+            later(1000);
+            waiting.pause().stop().destroy();
+        }
+        settle();
+        assertNull(shadowOf(waiting.get()).getNextStartedActivity());
+        assertFalse(shows(waiting.get(), waiting.get().getString(R.string.server_off)));
     }
 
     @Test

@@ -107,4 +107,9 @@ public class AddressActivity extends AppCompatActivity {
         parent.setVisibility(progressing ? View.GONE : View.VISIBLE);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
 }

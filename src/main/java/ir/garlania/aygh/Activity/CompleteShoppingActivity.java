@@ -15,8 +15,8 @@ import ir.garlania.aygh.Utility.StaticConfig;
 public class CompleteShoppingActivity extends AppCompatActivity {
 
     /**
-     * Shared by the fragments of the checkout flow. It is replaced on every onCreate, so each
-     * start begins with an empty order.
+     * Shared by the fragments of the checkout flow. It is replaced on every new start, so each
+     * start begins with an empty order; a recreated screen (a rotation) keeps it.
      */
     public static OrderModel order;
 
@@ -26,6 +26,8 @@ public class CompleteShoppingActivity extends AppCompatActivity {
         setTheme(StaticConfig.isGuestUser ? R.style.GuestTheme : R.style.AppTheme);
         setContentView(R.layout.frame_layout);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        // A recreated screen keeps its order and the step that the fragment manager restores.
+        if (savedInstanceState != null && order != null) return;
         order = new OrderModel();
 
         FragmentManager manager = getSupportFragmentManager();

@@ -66,11 +66,7 @@ public class MyOrderActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private PagerAdapter adapter;
 
-    /**
-     * Static so the nested Fragment's cancel callback can toggle the spinner through
-     * isProgressing.
-     */
-    private static View progress;
+    private View progress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +115,9 @@ public class MyOrderActivity extends AppCompatActivity {
         // Attached after the lists are set, because getItem reads the static lists, which are null
         // before the first response.
         viewPager.setAdapter(adapter);
+        // Each load adds the pair anew, so the pair from an earlier load goes first.
+        viewPager.clearOnPageChangeListeners();
+        tabLayout.clearOnTabSelectedListeners();
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Opens the waiting-for-payment page (index 1) when it has any orders. Otherwise paging
@@ -137,7 +136,7 @@ public class MyOrderActivity extends AppCompatActivity {
                 .show();
     }
 
-    private static void isProgressing(boolean progressing) {
+    private void isProgressing(boolean progressing) {
         progress.setVisibility(progressing ? View.VISIBLE : View.GONE);
     }
 
@@ -235,21 +234,22 @@ public class MyOrderActivity extends AppCompatActivity {
                 MyOrderAdapter adapter = new MyOrderAdapter(mContext, list, state);
                 recyclerView.setAdapter(adapter);
                 // Cancels one invoice on the server. The spinner is hidden on both response and
-                // failure, and a failure shows no message.
+                // failure. The reply may come after this page is gone, so the alerts read their
+                // strings from the activity.
                 adapter.itemCancelListener(invoiceNo -> {
-                    isProgressing(true);
+                    ((MyOrderActivity) mContext).isProgressing(true);
                     mService.orderCancel(mUserId, invoiceNo).enqueue(new Callback<ResponseModel>() {
                         @Override
                         public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
-                            isProgressing(false);
+                            ((MyOrderActivity) mContext).isProgressing(false);
                             ResponseModel result = response.body();
                             // body() is null for a non-2xx reply or an empty body, and that case
                             // is reported as the server being off.
                             if (result == null) {
                                 // The cast relies on the fragment being hosted by MyOrderActivity.
                                 Alerter.create((Activity) mContext)
-                                        .setTitle(getString(R.string.error))
-                                        .setText(getString(R.string.server_off))
+                                        .setTitle(mContext.getString(R.string.error))
+                                        .setText(mContext.getString(R.string.server_off))
                                         .setBackgroundColorRes(R.color.colorRed)
                                         .setTextTypeface(ResourcesCompat.getFont(mContext, R.font.iran_sans_regular))
                                         .setIcon(R.drawable.ic_warning)
@@ -258,7 +258,7 @@ public class MyOrderActivity extends AppCompatActivity {
 
                             } else if (result.getCode() != 201) {
                                 Alerter.create((Activity) mContext)
-                                        .setTitle(getString(R.string.error))
+                                        .setTitle(mContext.getString(R.string.error))
                                         .setText(result.getMessage())
                                         .setBackgroundColorRes(R.color.colorRed)
                                         .setTextTypeface(ResourcesCompat.getFont(mContext, R.font.iran_sans_regular))
@@ -282,7 +282,15 @@ public class MyOrderActivity extends AppCompatActivity {
 
                         @Override
                         public void onFailure(Call<ResponseModel> call, Throwable t) {
-                            isProgressing(false);
+                            ((MyOrderActivity) mContext).isProgressing(false);
+                            Alerter.create((Activity) mContext)
+                                    .setTitle(mContext.getString(R.string.error))
+                                    .setText(mContext.getString(R.string.server_off))
+                                    .setBackgroundColorRes(R.color.colorRed)
+                                    .setTextTypeface(ResourcesCompat.getFont(mContext, R.font.iran_sans_regular))
+                                    .setIcon(R.drawable.ic_warning)
+                                    .setIconColorFilter(ContextCompat.getColor(mContext, R.color.colorWhite))
+                                    .show();
                         }
                     });
                 });
@@ -292,4 +300,9 @@ public class MyOrderActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
 }

@@ -196,4 +196,10 @@ public class MyOrderDetailsActivity extends AppCompatActivity {
         progress.setVisibility(is ? View.VISIBLE : View.GONE);
         parent.setVisibility(is ? View.GONE : View.VISIBLE);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
 }

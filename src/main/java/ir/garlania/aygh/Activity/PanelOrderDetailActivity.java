@@ -145,6 +145,7 @@ public class PanelOrderDetailActivity extends AppCompatActivity {
             if (model.getNextStatus().getInfo() != null){
                 InfoTextAdapter nextAdapter = new InfoTextAdapter(mContext,model.getNextStatus().getInfo());
                 nextStatusRV.setAdapter(nextAdapter);
+                nextStatusRV.setVisibility(View.VISIBLE);
             }
             else {
                 nextStatusRV.setVisibility(View.GONE);
@@ -263,5 +264,11 @@ public class PanelOrderDetailActivity extends AppCompatActivity {
 
         progress.setVisibility(is ? View.VISIBLE : View.GONE);
         parent.setVisibility(is ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 }

@@ -162,7 +162,7 @@ public class PaymentActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseModel> call, @NonNull Throwable t) {
-                    Log.e("BPI-ERROR", t.getMessage());
+                    Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
 
                     payBTN.revertAnimation();
                     Alerter.create((Activity) mContext)
@@ -365,9 +365,9 @@ public class PaymentActivity extends AppCompatActivity {
         String price = priceET.getText().toString().replaceAll(",", "");
         String track = trackET.getText().toString();
 
-        // The emptiness check comes first so parseLong never sees an empty string. The amount must
-        // equal the invoice price exactly.
-        if (!price.isEmpty() && Long.parseLong(price) == PRICE_ORDER && !track.isEmpty() && mDate != null && mTime != null) {
+        // The amount must equal the invoice price exactly. It is compared as text, so an entry
+        // too long for a long is a mismatch, not a crash.
+        if (!price.isEmpty() && price.equals(String.valueOf(PRICE_ORDER)) && !track.isEmpty() && mDate != null && mTime != null) {
             saveBTN.startAnimation();
 
             MultipartBody.Part userId = MultipartBody.Part.createFormData("USER_ID", mUserId);
@@ -420,7 +420,7 @@ public class PaymentActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<ResponseModel> call, @NonNull Throwable t) {
-                    Log.e("BPI-ERROR", t.getMessage());
+                    Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
 
                     saveBTN.setResultState(RoundButton.ResultState.FAILURE);
                     saveBTN.postDelayed(saveBTN::revertAnimation, 4000);
@@ -442,7 +442,7 @@ public class PaymentActivity extends AppCompatActivity {
                 TextView priceWarningTV = findViewById(R.id.price_warning_text);
                 priceWarningTV.setText("لطفا مبلغ واریزی را وارد کنید!");
                 priceET.setSelected(true);
-            } else if (Long.parseLong(price) != PRICE_ORDER) {
+            } else if (!price.equals(String.valueOf(PRICE_ORDER))) {
                 priceWarning.setVisibility(View.VISIBLE);
                 TextView priceWarningTV = findViewById(R.id.price_warning_text);
                 priceWarningTV.setText("مبلغ واریزی با مبلغ فاکتور یکسان نیست!");
@@ -473,5 +473,11 @@ public class PaymentActivity extends AppCompatActivity {
     private void isProgressing(boolean progressing) {
         progress.setVisibility(progressing ? View.VISIBLE : View.GONE);
         parent.setVisibility(progressing ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 }

@@ -253,7 +253,7 @@ public class ProductActivity extends AppCompatActivity {
                 );
                 priceAgencyOriginalTV.setVisibility(View.VISIBLE);
                 agencyOffTV.setVisibility(View.VISIBLE);
-                priceAgencyOriginalTV.setPaintFlags(priceUserOriginalTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                priceAgencyOriginalTV.setPaintFlags(priceAgencyOriginalTV.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             } else {
                 priceAgencyOriginalTV.setVisibility(View.GONE);
                 agencyOffTV.setVisibility(View.GONE);
@@ -311,5 +311,13 @@ public class ProductActivity extends AppCompatActivity {
         } else {
             alertDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+        // Drops the spinner's pending show, so it never opens on the closed screen.
+        isProgressing(false);
     }
 }

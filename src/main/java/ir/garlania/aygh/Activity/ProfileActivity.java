@@ -219,7 +219,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseModel> call, Throwable t) {
-                        Log.e("BPI-ERROR", t.getMessage());
+                        Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
                         // A transport failure leaves the screen in the same state as a null body:
                         // fields locked, button reverting after 4 s.
                         btn.setResultState(RoundButton.ResultState.FAILURE);
@@ -296,5 +296,11 @@ public class ProfileActivity extends AppCompatActivity {
     private void isProgressing(boolean state) {
         progress.setVisibility(state ? View.VISIBLE : View.GONE);
         parent.setVisibility(state ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
     }
 }

@@ -195,4 +195,12 @@ public class ScoreActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+        // Drops the spinner's pending show, so it never opens on the closed screen.
+        isProgressing(false);
+    }
 }

@@ -101,4 +101,12 @@ public class ScoreHistoryActivity extends AppCompatActivity {
             alertDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+        // Drops the spinner's pending show, so it never opens on the closed screen.
+        isProgressing(false);
+    }
 }

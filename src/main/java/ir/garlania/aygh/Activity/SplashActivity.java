@@ -51,6 +51,9 @@ public class SplashActivity extends AppCompatActivity {
     private TextView description,retry;
     private AVLoadingIndicatorView progress;
 
+    private final Handler handler = new Handler();
+    private Call<ResponseModel> login;
+
     private static final String ONESIGNAL_APP_ID = "YOUR_ONESIGNAL_APP_ID";
 
     @Override
@@ -98,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The first attempt starts after DELAY_START (1000 ms), the same length as one shimmer
         // pass.
-        new Handler().postDelayed(this::enter, DELAY_START);
+        handler.postDelayed(this::enter, DELAY_START);
     }
 
     /**
@@ -109,7 +112,8 @@ public class SplashActivity extends AppCompatActivity {
         handelProgress();
         if (Utils.isOnline(mContext)){
 
-            mService.login(userId,StaticConfig.VERSION_APP).enqueue(new Callback<ResponseModel>() {
+            login = mService.login(userId,StaticConfig.VERSION_APP);
+            login.enqueue(new Callback<ResponseModel>() {
                 @Override
                 public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                     ResponseModel responseModel = response.body();
@@ -178,6 +182,8 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<ResponseModel> call, Throwable t) {
+                    // A login cancelled because the screen closed has nothing to tell.
+                    if (call.isCanceled()) return;
                     Alerter.create((Activity) mContext)
                             .setTitle(mContext.getString(R.string.error))
                             .setText(mContext.getString(R.string.server_off))
@@ -215,5 +221,16 @@ public class SplashActivity extends AppCompatActivity {
                 android.R.anim.fade_in));
         progress.setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Leaving the splash screen stops the first attempt's wait and the login call, so a closed
+     * screen neither opens the next one nor shows an alert.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (login != null) login.cancel();
     }
 }

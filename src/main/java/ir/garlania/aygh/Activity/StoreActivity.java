@@ -177,8 +177,9 @@ public class StoreActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<ResponseModel> call, Throwable t) {
-                        // t.getMessage() can be null for some throwables.
-                        Log.e("BPI-ERROR", t.getMessage());
+                        // t.getMessage() can be null for some throwables, and Log takes no null
+                        // message.
+                        Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
                         btn.setResultState(RoundButton.ResultState.FAILURE);
                         btn.postDelayed(btn::revertAnimation, 4000);
                         Alerter.create((Activity) mContext)
@@ -243,5 +244,13 @@ public class StoreActivity extends AppCompatActivity {
         }else {
             alertDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+        // Drops the spinner's pending show, so it never opens on the closed screen.
+        isProgressing(false);
     }
 }

@@ -116,4 +116,10 @@ public class WalletActivity extends AppCompatActivity {
         progress.setVisibility(isProgress ? View.VISIBLE : View.GONE);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
 }

@@ -52,6 +52,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.ViewHold
             holder.postalCode.setText(model.getPostalCode());
             holder.postalWarning.setVisibility(View.GONE);
         } else {
+            holder.postalCode.setText(null);
             holder.postalWarning.setVisibility(View.VISIBLE);
         }
 

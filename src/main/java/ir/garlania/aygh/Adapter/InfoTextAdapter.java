@@ -46,7 +46,10 @@ public class InfoTextAdapter extends RecyclerView.Adapter<InfoTextAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull InfoTextAdapter.ViewHolder holder, int position){
         InfoRecyclerModel model = list.get(position);
-        // Rows with a null title or text are not bound at all.
+        // A recycled holder may carry the listeners of a phone or card row.
+        holder.parent.setOnClickListener(null);
+        holder.icon.setOnClickListener(null);
+        // Rows with a null title or text show nothing, even in a recycled holder.
         if (model.getText() !=null && model.getTitle() != null){
             holder.title.setText(model.getTitle());
 
@@ -87,6 +90,10 @@ public class InfoTextAdapter extends RecyclerView.Adapter<InfoTextAdapter.ViewHo
                 holder.text.setText(model.getText());
                 holder.icon.setVisibility(View.GONE);
             }
+        } else {
+            holder.title.setText(null);
+            holder.text.setText(null);
+            holder.icon.setVisibility(View.GONE);
         }
 
     }

@@ -96,6 +96,8 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
             // This branch is the only place that touches countDownClock, pay and cancel. Those
             // views are used only with the 703 layout.
             case 703:
+                // A recycled holder may come from an order whose time ran out.
+                holder.pay.setEnabled(true);
                 holder.countDownClock.startCountDown(order.getTimer());
                 holder.countDownClock.setCustomTypeface(ResourcesCompat.getFont(mContext, R.font.shabnam_bold));
                 holder.countDownClock.setCountdownListener(new CountDownClock.CountdownCallBack() {

@@ -424,9 +424,7 @@ public class AddToCartDialog extends Dialog {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Only the edited field's own text decides the limit color, not the combined
-                // amount.
-                setWarningColor(editText.getText().toString());
+                // calculateTotalPrice also sets the limit color from the combined amount.
                 priceTotalTV.setText(Utils.numberFormat(String.valueOf(calculateTotalPrice(amountET, price))));
             }
         };
@@ -441,15 +439,6 @@ public class AddToCartDialog extends Dialog {
         for (int i = 0; i < cartDialogModel.getNumberSizes(); i++) {
             if (i >= amountET.length) break;
             double value = getValueDouble(amountET[i]);
-            if (!cartDialogModel.isFree()) {
-                // Each field's value is compared with the stock on its own, and each pass
-                // overwrites the visibility. The banner therefore reflects the last field
-                // processed, not the combined amount.
-                if ((cartDialogModel.getAge() - value) < cartDialogModel.getAgeMin())
-                    findViewById(R.id.age_limit_layout).setVisibility(View.VISIBLE);
-                else
-                    findViewById(R.id.age_limit_layout).setVisibility(View.GONE);
-            }
             if (cartDialogModel.isAmountMultiplication()) {
                 amountSelect *= value;
 
@@ -457,6 +446,15 @@ public class AddToCartDialog extends Dialog {
                 amountSelect += value;
             }
         }
+        // The combined amount, not each field on its own, is compared with the stock and the
+        // limit.
+        if (!cartDialogModel.isFree()) {
+            if ((cartDialogModel.getAge() - amountSelect) < cartDialogModel.getAgeMin())
+                findViewById(R.id.age_limit_layout).setVisibility(View.VISIBLE);
+            else
+                findViewById(R.id.age_limit_layout).setVisibility(View.GONE);
+        }
+        setWarningColor(String.valueOf(amountSelect));
         // The zero check runs before the limit, so an empty form shows 0 rather than the minimum
         // charge. In multiplication mode a single empty field makes the product 0.
         if (amountSelect == 0)
@@ -617,6 +615,9 @@ public class AddToCartDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        // A load still running is dropped with its spinner, so neither outlives the dialog.
+        disposable.dispose();
+        isProgressing(false);
         ProductActivity.showFab();
     }
 

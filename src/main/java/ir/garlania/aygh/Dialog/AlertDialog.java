@@ -77,11 +77,14 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
         mConfirmButton = (TextView) findViewById(R.id.confirm);
         mConfirmButton.setOnClickListener(this);
 
+        // Values stored by setters called before the views existed are applied over the type's
+        // defaults, which applyType would otherwise store in their place.
+        int photo = mDrawablePhoto;
+        CharSequence detailText = mDetailText, confirmText = mConfirmText;
         applyType();
-        // Applies values that were stored by setters called before the views existed.
-        setPhoto(mDrawablePhoto);
-        setDetailText(mDetailText);
-        setConfirmText(mConfirmText);
+        setPhoto(photo);
+        setDetailText(detailText);
+        setConfirmText(confirmText);
     }
 
     private void applyType() {

@@ -126,7 +126,7 @@ public class CardDialog extends Dialog {
      */
     private void handleError(Throwable throwable) {
         dismiss();
-        Log.e("bpi", throwable.getMessage());
+        Log.e("bpi", String.valueOf(throwable.getMessage()));
     }
 
     /**
@@ -140,6 +140,7 @@ public class CardDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        disposable.dispose();
         ((Activity) mContext).finish();
     }
 }

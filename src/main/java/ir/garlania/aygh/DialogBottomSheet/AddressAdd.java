@@ -182,7 +182,7 @@ public class AddressAdd extends BottomSheetDialogFragment {
 
                     @Override
                     public void onFailure(Call<ResponseModel> call, Throwable t) {
-                        Log.e("BPI-ERROR", t.getMessage());
+                        Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
                         btn.setResultState(RoundButton.ResultState.FAILURE);
                         btn.postDelayed(btn::revertAnimation, 4000);
 

@@ -205,4 +205,10 @@ public class FragmentAccount extends BaseFragment {
         // opened above.
         request();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
 }

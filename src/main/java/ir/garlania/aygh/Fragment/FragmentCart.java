@@ -122,4 +122,13 @@ public class FragmentCart extends BaseFragment {
         progress.setVisibility(progressing ? View.VISIBLE : View.GONE);
         parent.setVisibility(progressing ? View.GONE : View.VISIBLE);
     }
+
+    /**
+     * The cart query keeps emitting while it is subscribed, so it goes with the view it fills.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposable.clear();
+    }
 }

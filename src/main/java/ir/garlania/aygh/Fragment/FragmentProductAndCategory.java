@@ -296,5 +296,11 @@ public class FragmentProductAndCategory extends BaseFragment {
         progress.setVisibility(i ? View.VISIBLE : View.GONE);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        disposable.dispose();
+    }
+
 
 }

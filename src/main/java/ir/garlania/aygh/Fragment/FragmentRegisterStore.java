@@ -198,7 +198,7 @@ public class FragmentRegisterStore extends BaseFragment {
 
                     @Override
                     public void onFailure(@NonNull Call<ResponseModel> call, @NonNull Throwable t) {
-                        Log.e("BPI-ERROR", t.getMessage());
+                        Log.e("BPI-ERROR", String.valueOf(t.getMessage()));
                         next.setResultState(RoundButton.ResultState.FAILURE);
                         next.postDelayed(next::revertAnimation, 4000L);
                         Alerter.create(mActivity)

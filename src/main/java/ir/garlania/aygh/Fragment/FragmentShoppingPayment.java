@@ -474,7 +474,7 @@ public class FragmentShoppingPayment extends BaseFragment {
         // stored code is cleared.
         if (priceFinal <= 0) {
             discountCheckBTN.setResultState(RoundButton.ResultState.FAILURE);
-            CompleteShoppingActivity.order.emptyDiscountCode();
+            dropDiscount();
             discountDetail.setText(getString(R.string.discount_zero));
             discountCheckBTN.postDelayed(() -> discountCheckBTN.revertAnimation(), 4000);
             Alerter.create(mActivity)
@@ -489,7 +489,7 @@ public class FragmentShoppingPayment extends BaseFragment {
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 ResponseModel responseModel = response.body();
                 if (responseModel == null) {
-                    CompleteShoppingActivity.order.emptyDiscountCode();
+                    dropDiscount();
                     discountCheckBTN.setResultState(RoundButton.ResultState.FAILURE);
                     discountCheckBTN.postDelayed(() -> discountCheckBTN.revertAnimation(), 4000);
                     Alerter.create(mActivity)
@@ -505,7 +505,7 @@ public class FragmentShoppingPayment extends BaseFragment {
                     // Any code other than 200 clears the stored discount, so a rejected code never
                     // reaches the receipt or the order request.
                     if (responseModel.getCode() != 200) {
-                        CompleteShoppingActivity.order.emptyDiscountCode();
+                        dropDiscount();
                         discountDetail.setTextColor(getResources().getColor(R.color.colorYellow));
                         discountCheckBTN.setResultState(RoundButton.ResultState.FAILURE);
                         Alerter.create(mActivity)
@@ -536,7 +536,7 @@ public class FragmentShoppingPayment extends BaseFragment {
 
             @Override
             public void onFailure(Call<ResponseModel> call, Throwable t) {
-                CompleteShoppingActivity.order.emptyDiscountCode();
+                dropDiscount();
                 discountDetail.setText(getString(R.string.server_off));
                 discountDetail.setTextColor(getResources().getColor(R.color.colorYellow));
                 discountDetail.setVisibility(View.VISIBLE);
@@ -556,6 +556,15 @@ public class FragmentShoppingPayment extends BaseFragment {
     /**
      * The error dialog's confirm button reruns the same info request.
      */
+    /**
+     * Clears a stored discount code and, when one was applied, rebuilds the receipt without it.
+     */
+    private void dropDiscount() {
+        if (CompleteShoppingActivity.order.getDiscount() == null) return;
+        CompleteShoppingActivity.order.emptyDiscountCode();
+        initReceipt();
+    }
+
     private void handleError(Throwable e) {
         Logcat.dialogError(mActivity, alertDialog, e.getMessage())
                 .setConfirmClickListener(sweetAlertDialog -> request())

@@ -12,7 +12,7 @@ public class Logcat {
      * reuse one dialog. Type 1 is set when offline and 2 otherwise.
      */
     public static AlertDialog dialogError(Context context, AlertDialog alertDialog, String stackTrace) {
-        Log.e("BPI-error", stackTrace);
+        Log.e("BPI-error", String.valueOf(stackTrace));
         if (alertDialog == null) {
             alertDialog = new AlertDialog(context);
         }

@@ -27,6 +27,7 @@ public class StaticConfig {
         // too, so a failed sound never reaches the caller.
         try {
             MediaPlayer mp = MediaPlayer.create(context, R.raw.notifcation);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } catch (Exception e) {
             e.printStackTrace();

@@ -104,10 +104,10 @@ public class Utils {
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Types 0 and 1 are ConnectivityManager's mobile and Wi-Fi constants. requireNonNull
-        // throws if the device reports no info for either type.
-        return (Objects.requireNonNull(cm.getNetworkInfo(0)).getState() == NetworkInfo.State.CONNECTED ||
-                Objects.requireNonNull(cm.getNetworkInfo(1)).getState() == NetworkInfo.State.CONNECTED);
+        // Types 0 and 1 are ConnectivityManager's mobile and Wi-Fi constants. A device without
+        // one of them (a Wi-Fi-only tablet has no mobile radio) reports no info for it.
+        return (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -283,7 +283,9 @@ public class Utils {
             // This first pass only reads the image dimensions and allocates no pixels.
             options.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoURI), null, options);
+            try (InputStream in = context.getContentResolver().openInputStream(photoURI)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             int width_tmp = options.outWidth, height_tmp = options.outHeight;
 
@@ -306,7 +308,10 @@ public class Utils {
             options2.inSampleSize = scale;
 
             // The stream is opened again because the bounds pass consumed the first one.
-            Bitmap bmp = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoURI), null, options2);
+            Bitmap bmp;
+            try (InputStream in = context.getContentResolver().openInputStream(photoURI)) {
+                bmp = BitmapFactory.decodeStream(in, null, options2);
+            }
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
             // The image is re-encoded as JPEG at quality 80 whatever its source format.
             bmp.compress(Bitmap.CompressFormat.JPEG, 80, tmp);
