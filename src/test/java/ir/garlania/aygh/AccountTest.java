@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -36,8 +38,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Issue 8: the account tab and the screens it opens, against the stand-in server. */
@@ -119,7 +122,7 @@ public class AccountTest extends ShopTest {
     }
 
     @Test
-    public void profileSavesTheNamesAndAPhotoPickedThroughUploadPhoto() throws Exception {
+    public void profileSavesTheNamesAndACameraPhotoTakenThroughUploadPhoto() throws Exception {
         signIn("1001");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitUntil(() -> shows(profile, "09120000001"));
@@ -139,14 +142,15 @@ public class AccountTest extends ShopTest {
         profile.findViewById(R.id.select_img).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) profile.getSupportFragmentManager().getFragments().get(0);
-        sheet.getDialog().findViewById(R.id.gallery).performClick();
-        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File photo = new File(profile.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        // a camera app writes its shot into the Uri it is handed, and returns no data
+        sheet.getDialog().findViewById(R.id.camera).performClick();
+        Intent shot = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = profile.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(900, 1300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(profile).receiveResult(shot, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(sheet.isAdded());
 
@@ -155,7 +159,14 @@ public class AccountTest extends ShopTest {
         later(1000);
         assertTrue(profile.isFinishing());
         assertEquals("رضا", StaticConfig.getApiService().profileRequest("1001").blockingFirst().getFirstName());
-        assertNotNull(StaticConfig.getApiService().profileRequest("1001").blockingFirst().getPhoto());
+        // the server holds the shot as the app scaled it: halved while both halves stay 400 or more
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        try (InputStream in = new URL(StaticConfig.getApiService().profileRequest("1001").blockingFirst().getPhoto()).openStream()) {
+            BitmapFactory.decodeStream(in, null, size);
+        }
+        assertEquals(450, size.outWidth);
+        assertEquals(650, size.outHeight);
     }
 
     @Test
