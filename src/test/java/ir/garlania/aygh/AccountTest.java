@@ -43,7 +43,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-/** Issue 8: the account tab and the screens it opens, against the stand-in server. */
+/** The account tab and the screens it opens, against the stand-in server. */
 @Config(qualifiers = "h1200dp")
 public class AccountTest extends ShopTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Issue 9: the admin's panel over the other shops' orders (admin seed user 1002). */
+/** The admin's panel over the other shops' orders (admin seed user 1002). */
 @Config(qualifiers = "h1600dp")
 public class PanelTest extends ShopTest {
 

@@ -554,9 +554,6 @@ public class FragmentShoppingPayment extends BaseFragment {
     }
 
     /**
-     * The error dialog's confirm button reruns the same info request.
-     */
-    /**
      * Clears a stored discount code and, when one was applied, rebuilds the receipt without it.
      */
     private void dropDiscount() {
@@ -565,6 +562,9 @@ public class FragmentShoppingPayment extends BaseFragment {
         initReceipt();
     }
 
+    /**
+     * The error dialog's confirm button reruns the same info request.
+     */
     private void handleError(Throwable e) {
         Logcat.dialogError(mActivity, alertDialog, e.getMessage())
                 .setConfirmClickListener(sweetAlertDialog -> request())
