@@ -2,6 +2,7 @@ package com.evnenix.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Checkable;
 
@@ -62,10 +63,10 @@ public abstract class MaterialCheckBox extends View implements Checkable {
     }
 
     public int dp2px(float dp) {
-        final float scale = getContext().getResources().getDisplayMetrics().densityDpi;
+        final float densityDpi = getContext().getResources().getDisplayMetrics().densityDpi;
         // densityDpi / 160 is the dp-to-px factor, and + 0.5 rounds to the nearest pixel. For
         // example, 40dp at 480 dpi is 40 * 3 = 120 px, and at 240 dpi it is 40 * 1.5 + 0.5 = 60.5,
         // which gives 60 px.
-        return (int) (dp * (scale / 160) + 0.5f);
+        return (int) (dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT) + 0.5f);
     }
 }

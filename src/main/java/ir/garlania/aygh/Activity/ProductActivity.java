@@ -204,15 +204,15 @@ public class ProductActivity extends AppCompatActivity {
         );
     }
 
-    private void init(ProductRequestModel models) {
+    private void init(ProductRequestModel model) {
         Picasso.get()
-                .load(models.getPhotoUrl())
+                .load(model.getPhotoUrl())
                 .placeholder(R.drawable.image_loding)
                 .error(R.drawable.image_loding_error)
                 .into(photo);
 
-        String userOriginal = models.getPrice().getUserOriginal();
-        String userOff = models.getPrice().getUserOff();
+        String userOriginal = model.getPrice().getUserOriginal();
+        String userOff = model.getPrice().getUserOff();
         // A discount exists only when userOff is non-null and not the exact string "0". Then
         // userOff is the price to pay and the original is shown struck through. For example,
         // original "120000" with off "100000" shows 100000 large and 120000 crossed out. The
@@ -238,10 +238,10 @@ public class ProductActivity extends AppCompatActivity {
         }
         // The agency price block appears only when isAgency is true, and follows the same "0" or
         // null rule as the user price.
-        if (models.getPrice().isAgency()) {
+        if (model.getPrice().isAgency()) {
             priceAgencyLayout.setVisibility(View.VISIBLE);
-            String agencyOriginal = models.getPrice().getAgencyOriginal();
-            String agencyOff = models.getPrice().getAgencyOff();
+            String agencyOriginal = model.getPrice().getAgencyOriginal();
+            String agencyOff = model.getPrice().getAgencyOff();
             if (agencyOff != null && !agencyOff.equals("0")) {
                 priceAgencyTV.setText(Utils.numberFormat(agencyOff));
                 priceAgencyOriginalTV.setText(Utils.numberFormat(agencyOriginal));
@@ -263,20 +263,20 @@ public class ProductActivity extends AppCompatActivity {
             priceAgencyLayout.setVisibility(View.GONE);
         }
 
-        categoryTV.setText(models.getCategoryName());
-        nameTV.setText(models.getName());
-        detailTV.setText(models.getDetails());
-        providerTV.setText(models.getProvider());
-        if (models.getProviderDetail() != null) {
-            providerDetailTV.setText(models.getProviderDetail());
+        categoryTV.setText(model.getCategoryName());
+        nameTV.setText(model.getName());
+        detailTV.setText(model.getDetails());
+        providerTV.setText(model.getProvider());
+        if (model.getProviderDetail() != null) {
+            providerDetailTV.setText(model.getProviderDetail());
             providerDetailTV.setVisibility(View.VISIBLE);
         } else {
             providerDetailTV.setVisibility(View.GONE);
         }
-        sellingTypeTV.setText("هر " + models.getSellingType());
+        sellingTypeTV.setText("هر " + model.getSellingType());
 
         SubProductAdapter adapter = new SubProductAdapter(
-                mContext, models.getSubProduct(), Utils.isNumber(userOriginal), models.isWaitPay());
+                mContext, model.getSubProduct(), Utils.isNumber(userOriginal), model.isWaitPay());
         // Sub-products are laid out as a three-column vertical grid.
         productRecycler.setLayoutManager(new GridLayoutManager(mContext, 3, RecyclerView.VERTICAL, false));
         productRecycler.setAdapter(adapter);
@@ -307,7 +307,7 @@ public class ProductActivity extends AppCompatActivity {
         if (alertDialog == null)
             alertDialog = new AlertDialog(mContext);
         if (flag) {
-            alertDialog.setType(0).show();
+            alertDialog.setType(AlertDialog.PROGRESS_TYPE).show();
         } else {
             alertDialog.dismiss();
         }

@@ -189,7 +189,7 @@ public class ScoreActivity extends AppCompatActivity {
         if (alertDialog == null) alertDialog = new AlertDialog(mContext);
 
         if (state) {
-            alertDialog.setType(0).show();
+            alertDialog.setType(AlertDialog.PROGRESS_TYPE).show();
         }
         else {
             alertDialog.dismiss();

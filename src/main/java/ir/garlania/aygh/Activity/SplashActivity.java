@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         shimmerTextView.setTypeface(typeface);
 
         Shimmer shimmer=new Shimmer();
-        shimmer.setDuration(1000L).setDirection(1).start(shimmerTextView);
+        shimmer.setDuration(1000L).setDirection(Shimmer.ANIMATION_DIRECTION_RTL).start(shimmerTextView);
 
         // Progress is shown at once so the spinner covers the 1000 ms wait before the first login
         // attempt.

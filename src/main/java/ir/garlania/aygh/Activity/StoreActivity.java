@@ -240,7 +240,7 @@ public class StoreActivity extends AppCompatActivity {
         }
 
         if (isProgress){
-            alertDialog.setType(0).show();
+            alertDialog.setType(AlertDialog.PROGRESS_TYPE).show();
         }else {
             alertDialog.dismiss();
         }

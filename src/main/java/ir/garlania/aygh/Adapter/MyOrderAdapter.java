@@ -17,6 +17,7 @@ import com.asp.fliptimerviewlibrary.CountDownClock;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
+import ir.garlania.aygh.Activity.MyOrderActivity;
 import ir.garlania.aygh.Activity.MyOrderDetailsActivity;
 import ir.garlania.aygh.Activity.PaymentActivity;
 import ir.garlania.aygh.Model.MyOrderModel;
@@ -47,7 +48,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
     public MyOrderAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every row gets the same view type, the adapter-wide state. Only 703 inflates the
         // wait-payment layout, whose pay, cancel and countdown views are used further down.
-        if (viewType != 703) {
+        if (viewType != MyOrderActivity.WAIT_FOR_PAYMENT) {
             return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.model_my_order, parent, false));
         }else
             return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.model_my_order_wait_payment, parent, false));
@@ -80,7 +81,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
         // Status color per order state
         switch (state){
 
-            case 700: holder.status.setTextColor(ContextCompat.getColor(mContext, R.color.colorRed));
+            case MyOrderActivity.CANCELED: holder.status.setTextColor(ContextCompat.getColor(mContext, R.color.colorRed));
                 break;
 
             // Java matches case labels no matter where default is written, and every branch ends
@@ -89,13 +90,13 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
                 holder.status.setTextColor(ContextCompat.getColor(mContext, R.color.colorGreen));
                 break;
 
-            case 702:
+            case MyOrderActivity.PAID_IN_PROGRESS:
                 holder.status.setTextColor(ContextCompat.getColor(mContext, R.color.colorYellow));
                 break;
 
             // This branch is the only place that touches countDownClock, pay and cancel. Those
             // views are used only with the 703 layout.
-            case 703:
+            case MyOrderActivity.WAIT_FOR_PAYMENT:
                 // A recycled holder may come from an order whose time ran out.
                 holder.pay.setEnabled(true);
                 holder.countDownClock.startCountDown(order.getTimer());
@@ -149,7 +150,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.ViewHold
     }
 
     public interface OnItemCancelListener {
-        void onItemClick(String position);
+        void onItemClick(String invoice);
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder{

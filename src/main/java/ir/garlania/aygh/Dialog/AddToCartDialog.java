@@ -601,7 +601,7 @@ public class AddToCartDialog extends Dialog {
             alertDialog = new AlertDialog(mContext);
         }
         if (show) {
-            alertDialog.setType(0).show();
+            alertDialog.setType(AlertDialog.PROGRESS_TYPE).show();
         } else {
             alertDialog.dismiss();
         }

@@ -160,9 +160,9 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
     @Override
     public void show() {
         if (this.isShowing())this.dismiss();
-        // Type 0 is PROGRESS_TYPE. Its show is delayed 500 ms, so work that calls dismiss() sooner
-        // never flashes the spinner.
-        if(mType == 0)handler.postDelayed(super::show, 500);
+        // PROGRESS_TYPE's show is delayed 500 ms, so work that calls dismiss() sooner never
+        // flashes the spinner.
+        if(mType == PROGRESS_TYPE)handler.postDelayed(super::show, 500);
         else super.show();
     }
 

@@ -68,7 +68,7 @@ public class FragmentRegisterVerify extends BaseFragment {
         btn = view.findViewById(R.id.next);
         // The button only verifies when exactly 4 characters are entered. Shorter input does
         // nothing, with no animation or message.
-        btn.setOnClickListener(view99 -> {
+        btn.setOnClickListener(v -> {
             String _code = Objects.requireNonNull(code.getText()).toString();
             if (_code.length() == 4) {
                 verify(_code);
@@ -80,7 +80,7 @@ public class FragmentRegisterVerify extends BaseFragment {
         code.setOnCompleteListener(this::verify);
 
         resend_timer = view.findViewById(R.id.resend);
-        resend_timer.setOnClickListener(view92 -> resend());
+        resend_timer.setOnClickListener(v -> resend());
         // The countdown starts as soon as the view exists, so resend is locked for the first 60 s.
         startTimer();
 
@@ -198,7 +198,7 @@ public class FragmentRegisterVerify extends BaseFragment {
                             .setIconColorFilter(ContextCompat.getColor(mActivity, R.color.colorWhite))
                             .show();
                 } else {
-                    if (resp.getCode() != 200) {
+                    if (resp.getCode() != HttpURLConnection.HTTP_OK) {
                         Alerter.create(mActivity)
                                 .setTitle(mActivity.getString(R.string.error))
                                 .setText(resp.getMessage())
@@ -253,9 +253,9 @@ public class FragmentRegisterVerify extends BaseFragment {
             public void onTick(long ms) {
                 // Rounded, not truncated: 59990 ms gives 59.99 and shows 60; 59400 ms shows 59.
                 // The text is only rewritten when the rounded value changes.
-                float fms = ms / 1000.0f;
-                if (Math.round(fms) != secondsLeft) {
-                    secondsLeft = Math.round(fms);
+                float seconds = ms / 1000.0f;
+                if (Math.round(seconds) != secondsLeft) {
+                    secondsLeft = Math.round(seconds);
                     resend_timer.setText(mActivity.getString(R.string.resend_timer_format, secondsLeft));
                 }
             }

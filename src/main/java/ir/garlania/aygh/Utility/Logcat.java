@@ -16,11 +16,10 @@ public class Logcat {
         if (alertDialog == null) {
             alertDialog = new AlertDialog(context);
         }
-        // 1: no internet connection, 2: server error
         if (!Utils.isOnline(context)) {
-            alertDialog.setType(1);
+            alertDialog.setType(AlertDialog.DISCONNECT_TYPE);
         } else {
-            alertDialog.setType(2);
+            alertDialog.setType(AlertDialog.SERVER_OFF_TYPE);
         }
         return alertDialog;
     }

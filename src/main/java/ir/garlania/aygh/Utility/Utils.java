@@ -104,10 +104,10 @@ public class Utils {
     public static boolean isOnline(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        // Types 0 and 1 are ConnectivityManager's mobile and Wi-Fi constants. A device without
-        // one of them (a Wi-Fi-only tablet has no mobile radio) reports no info for it.
-        return (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED);
+        // A device without one of the two (a Wi-Fi-only tablet has no mobile radio) reports no
+        // info for it.
+        return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
     }
 
     public static void hideKeyboard(Activity activity) {
@@ -186,11 +186,11 @@ public class Utils {
         // result. For example, "09121234567" becomes "0912 123 4567".
         str = str.replaceAll(" ", "");
         if (str.length() > 4) {
-            str = "" + str.substring(0, 4) + " " + str.substring(4);
+            str = str.substring(0, 4) + " " + str.substring(4);
         }
 
         if (str.length() > 8) {
-            str = "" + str.substring(0, 8) + " " + str.substring(8);
+            str = str.substring(0, 8) + " " + str.substring(8);
         }
         return str;
     }
