@@ -113,7 +113,7 @@ public class PaymentActivity extends AppCompatActivity {
         saveBTN.setOnClickListener(v -> saveReceipt());
 
         RoundButton payBTN = findViewById(R.id.pay_online);
-        payBTN.setOnClickListener(listener -> {
+        payBTN.setOnClickListener(v -> {
             payBTN.startAnimation();
             mService.payment(mUserId, mInvoice).enqueue(new Callback<ResponseModel>() {
                 @Override
@@ -463,8 +463,7 @@ public class PaymentActivity extends AppCompatActivity {
      * Shows the load error in a dialog whose confirm button retries the load.
      */
     private void handleError(Throwable error) {
-        String message = error.getMessage();
-        Logcat.dialogError(mContext, alertDialog, message).setConfirmClickListener(dialog -> request()).show();
+        Logcat.dialogError(mContext, alertDialog, error.getMessage()).setConfirmClickListener(dialog -> request()).show();
     }
 
     /**

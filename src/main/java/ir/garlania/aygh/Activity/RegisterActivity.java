@@ -22,9 +22,9 @@ public class RegisterActivity extends AppCompatActivity {
 
         // Registration starts at the OTP fragment in R.id.fragment. commit() only schedules the
         // transaction, so it runs after setContentView has created the container.
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.fragment, FragmentRegisterSendOTP.newInstance());
-        fm.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, FragmentRegisterSendOTP.newInstance());
+        transaction.commit();
 
         setContentView(R.layout.frame_layout);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -41,8 +41,8 @@ public class RegisterActivity extends AppCompatActivity {
         // Forward the picked photo to the current fragment
         if (resultCode == 1881 && data != null) {
             // Passes the photo result on to whichever fragment currently fills the container.
-            Fragment fm = getSupportFragmentManager().findFragmentById(R.id.fragment);
-            fm.onActivityResult(requestCode, resultCode, data);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment);
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 }

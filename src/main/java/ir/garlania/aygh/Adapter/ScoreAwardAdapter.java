@@ -62,9 +62,7 @@ public class ScoreAwardAdapter extends RecyclerView.Adapter<ScoreAwardAdapter.Vi
         holder.detail.setText(model.getDetail());
         holder.score.setText(Utils.numberFormat(String.valueOf(model.getScore())));
 
-        String s = model.getImage();
-
-        Picasso.get().load(s)
+        Picasso.get().load(model.getImage())
                 .placeholder(R.drawable.image_loding)
                 .error(R.drawable.image_loding_error)
                 .into(holder.image);

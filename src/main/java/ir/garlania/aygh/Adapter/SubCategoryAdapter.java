@@ -61,8 +61,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         holder.name.setText(model.getName());
 
-        String s = model.getPhotoUrl();
-        Picasso.get().load(s)
+        Picasso.get().load(model.getPhotoUrl())
                 .placeholder(R.drawable.image_loding)
                 .error(R.drawable.image_loding_error)
                 .into(holder.photo);

@@ -61,8 +61,7 @@ public class SubProductAdapter extends RecyclerView.Adapter<SubProductAdapter.Vi
 
         // Each product needs at least one photo URL. Index 0 is the thumbnail here and is also the
         // image passed to AddToCartDialog.
-        String s = model.getPhotoUrl().get(0);
-        Picasso.get().load(s)
+        Picasso.get().load(model.getPhotoUrl().get(0))
                 .placeholder(R.drawable.image_loding)
                 .error(R.drawable.image_loding_error)
                 .into(holder.photo);

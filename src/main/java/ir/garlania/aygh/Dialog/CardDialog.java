@@ -43,8 +43,8 @@ public class CardDialog extends Dialog {
     private final String invoice;
     private String cardNumber;
 
-    private View progressLayoutLayout;
-    private View cardLayoutLayout;
+    private View progressLayout;
+    private View cardLayout;
     private TextView priceTV;
     private TextView cardNumberTV;
     private TextView cardNameTV;
@@ -78,10 +78,10 @@ public class CardDialog extends Dialog {
         disposable = new CompositeDisposable();
 
         //================================ Find View
-        progressLayoutLayout = findViewById(R.id.progress_layout);
+        progressLayout = findViewById(R.id.progress_layout);
         priceTV = findViewById(R.id.price);
         logoIV = findViewById(R.id.logo);
-        cardLayoutLayout = findViewById(R.id.card_layout);
+        cardLayout = findViewById(R.id.card_layout);
         detailTV = findViewById(R.id.detail);
         cardNumberTV = findViewById(R.id.card_number);
         cardNameTV = findViewById(R.id.card_name);
@@ -133,8 +133,8 @@ public class CardDialog extends Dialog {
      * The progress and card layouts are always opposite, so exactly one is visible.
      */
     private void isProgressing(boolean is) {
-        progressLayoutLayout.setVisibility(is ? View.VISIBLE : View.GONE);
-        cardLayoutLayout.setVisibility(is ? View.GONE : View.VISIBLE);
+        progressLayout.setVisibility(is ? View.VISIBLE : View.GONE);
+        cardLayout.setVisibility(is ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -210,8 +210,8 @@ public class SpinnerDialog {
     /**
      * Affects only dialogs built by later showSpinerDialog calls.
      */
-    public void setCancellable(boolean clickable) {
-        this.cancellable = clickable;
+    public void setCancellable(boolean cancellable) {
+        this.cancellable = cancellable;
     }
 
     public void setShowKeyboard(boolean showKey) {

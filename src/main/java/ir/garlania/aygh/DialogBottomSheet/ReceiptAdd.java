@@ -93,9 +93,7 @@ public class ReceiptAdd extends BottomSheetDialogFragment {
 
                 try {
 
-                    String amountString = s.toString();
-
-                    String originalString = amountString;
+                    String originalString = s.toString();
 
                     if (originalString.contains(",")) {
                         originalString = originalString.replaceAll(",", "");

@@ -91,15 +91,15 @@ public class FragmentCart extends BaseFragment {
     }
 
     private void initList(@NonNull List<Cart> carts){
-        CartAdapter movieShowAdapter = new CartAdapter(mActivity, carts);
+        CartAdapter cartAdapter = new CartAdapter(mActivity, carts);
         // A grid with one span and vertical orientation gives a single-column list.
         cartRecycler.setLayoutManager(new GridLayoutManager(mActivity, 1, RecyclerView.VERTICAL, false));
-        cartRecycler.setAdapter(movieShowAdapter);
+        cartRecycler.setAdapter(cartAdapter);
 
         // An empty cart shows only the empty layout and hides both the list and the continue bar.
-        nullLayout.setVisibility(movieShowAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
-        cartRecycler.setVisibility(movieShowAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
-        continueLayout.setVisibility(movieShowAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        nullLayout.setVisibility(cartAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        cartRecycler.setVisibility(cartAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+        continueLayout.setVisibility(cartAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
 
         // The total and the item count come from separate DAO calls, not from the carts list.
         // numberFormat takes a string, so a total of 125000 is passed as "125000".

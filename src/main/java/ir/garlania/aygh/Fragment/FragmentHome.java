@@ -136,10 +136,10 @@ public class FragmentHome extends BaseFragment {
             videoVolume.setOnClickListener(v1 -> {
                 // The icon is chosen from isMute before it is updated below, so the icon reflects
                 // the state before the tap. isMute is then derived from the volume just applied.
-                float v2 = isMute ? 1f : 0f;
-                player.setVolume(v2, v2);
+                float volume = isMute ? 1f : 0f;
+                player.setVolume(volume, volume);
                 videoVolume.setImageResource(isMute ? R.drawable.ic_volume_mute : R.drawable.ic_volume);
-                isMute = (v2 == 0f);
+                isMute = (volume == 0f);
             });
             player.setLooping(true);
         });

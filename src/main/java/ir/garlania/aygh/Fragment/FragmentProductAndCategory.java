@@ -292,8 +292,8 @@ public class FragmentProductAndCategory extends BaseFragment {
      * Only toggles the shared progress view; overlapping loads share it, so whichever finishes
      * first hides it.
      */
-    private void isProgressing(boolean i) {
-        progress.setVisibility(i ? View.VISIBLE : View.GONE);
+    private void isProgressing(boolean progressing) {
+        progress.setVisibility(progressing ? View.VISIBLE : View.GONE);
     }
 
     @Override

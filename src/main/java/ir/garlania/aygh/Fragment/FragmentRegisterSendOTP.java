@@ -182,10 +182,10 @@ public class FragmentRegisterSendOTP extends BaseFragment {
                 if (isFormattedPhone(s.toString()))
                     return;
 
-                String m = Utils.formatPhoneNumber(s.toString());
-                editText.setText(m);
+                String formatted = Utils.formatPhoneNumber(s.toString());
+                editText.setText(formatted);
                 // The cursor is moved to the end, because setText would otherwise reset it.
-                editText.setSelection(m.length());
+                editText.setSelection(formatted.length());
             }
 
             @Override
@@ -200,20 +200,20 @@ public class FragmentRegisterSendOTP extends BaseFragment {
      * 4, 3 and 4 and passes; "09123" is one 5-character part and fails, so it gets reformatted.
      */
     private boolean isFormattedPhone(String phone) {
-        String[] regex = phone.split(" ");
+        String[] parts = phone.split(" ");
         // split drops trailing empty strings, so text made only of spaces gives no parts and is
         // accepted unchanged. A trailing space such as "0912 " splits to just "0912".
-        if (regex.length == 0) {
+        if (parts.length == 0) {
             return true;
         } else {
             // With three or more parts only the first two are checked; the last group may have any
             // length.
-            if (regex.length == 1)
-                return regex[0].length() <= 4;
-            else if (regex.length == 2)
-                return regex[0].length() == 4 && regex[1].length() <= 3;
+            if (parts.length == 1)
+                return parts[0].length() <= 4;
+            else if (parts.length == 2)
+                return parts[0].length() == 4 && parts[1].length() <= 3;
             else
-                return regex[0].length() == 4 && regex[1].length() == 3;
+                return parts[0].length() == 4 && parts[1].length() == 3;
         }
     }
 }

@@ -219,10 +219,10 @@ public class FragmentRegisterStore extends BaseFragment {
      * Resets the city label and selection, then rebuilds the city dialog for the new list. Called
      * on every province pick.
      */
-    private void initCity(ArrayList<String> oCity) {
+    private void initCity(ArrayList<String> cities) {
         cityTV.setText(getText(R.string.select));
         mCityMB = null;
-        cityDialog = new SpinnerDialog(mActivity, oCity, getString(R.string.select_city), R.style.DialogAnimations_SmileWindow, getString(R.string.close));
+        cityDialog = new SpinnerDialog(mActivity, cities, getString(R.string.select_city), R.style.DialogAnimations_SmileWindow, getString(R.string.close));
         cityDialog.bindOnSpinerListener((item, position) -> {
             cityTV.setText(item);
             mCityMB = MultipartBody.Part.createFormData("CITY", item);

@@ -123,28 +123,28 @@ public class FragmentShoppingAddress extends BaseFragment {
      * The adapters are rebuilt with nothing selected, so the flags are cleared to match. A choice
      * already written to CompleteShoppingActivity.order is left as it is.
      */
-    private void init(OrderInfoAddressAndPostModel modelArr) {
+    private void init(OrderInfoAddressAndPostModel model) {
         isPost = false;
         isAddress = false;
         // Both lists must be non-null, or the loops throw. An empty list gives an empty radio
         // list, its flag stays false, and Next stays blocked.
-        initAddress(modelArr.getAddress());
-        initPost(modelArr.getHowPost());
+        initAddress(model.getAddress());
+        initPost(model.getHowPost());
         isProgressing(false);
     }
 
     private void initAddress(ArrayList<AddressModel> modelArr) {
         ArrayList<RadioButtonAdapterModel> arr = new ArrayList<>();
-        RadioButtonAdapterModel array;
+        RadioButtonAdapterModel item;
         for (AddressModel model : modelArr) {
-            array = new RadioButtonAdapterModel();
-            array.setId(model.getId());
+            item = new RadioButtonAdapterModel();
+            item.setId(model.getId());
             // Each row reads "province - city - address", with "tel - phone" on a second line.
-            array.setName(
+            item.setName(
                     model.getProvince() + " - " + model.getCity() + " - " + model.getAddress() + "\n" +
                             model.getTel() + " - " + model.getPhone()
             );
-            arr.add(array);
+            arr.add(item);
         }
 
         RadioAdapter radioAdapter = new RadioAdapter(mActivity, arr);
@@ -166,22 +166,22 @@ public class FragmentShoppingAddress extends BaseFragment {
 
     private void initPost(ArrayList<OrderInfoAddressAndPostModel.HowToPostModel> modelArr) {
         ArrayList<RadioButtonAdapterModel> arr = new ArrayList<>();
-        RadioButtonAdapterModel array;
+        RadioButtonAdapterModel item;
         for (OrderInfoAddressAndPostModel.HowToPostModel model : modelArr) {
-            array = new RadioButtonAdapterModel();
-            array.setId(model.getId());
+            item = new RadioButtonAdapterModel();
+            item.setId(model.getId());
             // Price codes: 0 adds a "free" label, a positive price adds the amount, -1 adds a
             // pay-on-delivery label, and any other negative value shows the name alone.
             if (model.getPrice() == 0)
-                array.setName(model.getName() + " - رایگان");
+                item.setName(model.getName() + " - رایگان");
             else if (model.getPrice() > 0)
-                array.setName(model.getName() + " - " + model.getPrice());
+                item.setName(model.getName() + " - " + model.getPrice());
             else if (model.getPrice() == -1)
-                array.setName(model.getName() + " - پرداخت در محل");
+                item.setName(model.getName() + " - پرداخت در محل");
             else
-                array.setName(model.getName());
-            array.setDetail(model.getDetail());
-            arr.add(array);
+                item.setName(model.getName());
+            item.setDetail(model.getDetail());
+            arr.add(item);
         }
 
         RadioAdapter radioAdapter = new RadioAdapter(mActivity, arr);
