@@ -66,7 +66,7 @@ public class WalletActivity extends AppCompatActivity {
         //INIT
 
 
-        int displayWidth = Math.round(Utils.displayWidth((Activity) mContext));
+        int displayWidth = Utils.displayWidth((Activity) mContext);
         findViewById(R.id.card).getLayoutParams().height = Math.round(Utils.goldenHeight(displayWidth));
 
         creditTV = findViewById(R.id.credit);

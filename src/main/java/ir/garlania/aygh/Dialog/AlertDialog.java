@@ -72,7 +72,7 @@ public class AlertDialog extends Dialog implements android.view.View.OnClickList
         mPhotoImageView = (ImageView) findViewById(R.id.photo);
         // The context must be an Activity, or this cast throws. The photo takes 60% of the display
         // width, e.g. 1080 px gives 648 px.
-        mPhotoImageView.getLayoutParams().width = Math.round((float) (Utils.displayWidth((Activity) mContext)) * 0.60f);
+        mPhotoImageView.getLayoutParams().width = Math.round(Utils.displayWidth((Activity) mContext) * 0.60f);
         mDetailTextView = (TextView) findViewById(R.id.detail);
         mConfirmButton = (TextView) findViewById(R.id.confirm);
         mConfirmButton.setOnClickListener(this);
